@@ -1,0 +1,7 @@
+package com.android.atcc.volley.exception;
+
+/**
+ * Indicates that the server took to long to respond.
+ */
+public class TimeoutError extends VolleyError {
+}
