@@ -81,7 +81,8 @@ public class Controller extends Application
         bundle.putString("DETECTOR", VALUE_DETECTOR);
         bundle.putString("DEFAULT_ENGLISH_WORD", VALUE_DEFAULT_ENGLISH_WORD);
         bundle.putString("DEFAULT_ANOTHER_WORD", VALUE_DEFAULT_ANOTHER_WORD);
-        bundle.putString("SERVER_URL", SERVER_URL);
+        // The system property "dictionary.server.url" points the app at another dictionary server.
+        bundle.putString("SERVER_URL", System.getProperty("dictionary.server.url", SERVER_URL));
         bundle.putString("TEST_SERVER_URL", TEST_SERVER_URL);
         bundle.putInt("AIR_PUSH_ID", VALUE_AIRPUSH_ID);
         bundle.putInt("BANNER_SYNC_TIME", BANNER_SYNC_TIME);

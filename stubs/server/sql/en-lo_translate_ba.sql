@@ -1,0 +1,8 @@
+-- English -> Lao: English phrases, their Lao meanings
+CREATE TABLE phrase (id INTEGER PRIMARY KEY, phrase TEXT);
+INSERT INTO phrase SELECT id, english FROM words;
+CREATE TABLE phrase_meaning (_id INTEGER PRIMARY KEY, phraseA INTEGER, meaningId INTEGER);
+INSERT INTO phrase_meaning SELECT id, id, id FROM words;
+CREATE TABLE meaning (_id INTEGER PRIMARY KEY, id INTEGER, textA TEXT);
+INSERT INTO meaning SELECT id, id, lao || ' (' || romanized || ')' FROM words;
+DROP TABLE words;
