@@ -18,7 +18,7 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the dictionary server, which can't be had here: a small HTTP server on loopback.
  * It answers /getMap/PACKAGE with the map of where the dictionary files are (itself), serves the
- * five database files under /files/ (plain SQLite, built when it starts from the SQL text in
+ * five database files under /files/ (plain SQLite, built on first use from the SQL text in
  * stubs/server/sql) and the font under /font.ttf. Started by the tests and by the start command,
  * which point the app at it through the system property "dictionary.server.url".
  */
@@ -37,10 +37,6 @@ public final class DictionaryServer {
     /** Starts the server once per JVM, points the app at it and returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            files = Files.createTempDirectory("dictionary-server");
-            for (String name : DATABASES) {
-                build(name, files.resolve(name).toFile());
-            }
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", DictionaryServer::handle);
             server.start();
@@ -56,6 +52,17 @@ public final class DictionaryServer {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** The five files, built on the first request (Android's SQLite is ready by then). */
+    private static synchronized Path files() throws IOException {
+        if (files == null) {
+            files = Files.createTempDirectory("dictionary-server");
+            for (String name : DATABASES) {
+                build(name, files.resolve(name).toFile());
+            }
+        }
+        return files;
     }
 
     /** Writes one dictionary database from the word list and the file's own SQL. */
@@ -84,8 +91,8 @@ public final class DictionaryServer {
             body = ("{\"mapMain\":\"" + base + "/files\",\"mapAnother\":\"" + base + "/files\",\"mapFont\":\""
                     + base + "/font.ttf\"}").getBytes(StandardCharsets.UTF_8);
             type = "application/json";
-        } else if (path.startsWith("/files/") && files.resolve(path.substring(7)).toFile().isFile()) {
-            body = Files.readAllBytes(files.resolve(path.substring(7)));
+        } else if (path.startsWith("/files/") && files().resolve(path.substring(7)).toFile().isFile()) {
+            body = Files.readAllBytes(files().resolve(path.substring(7)));
         } else if (path.equals("/font.ttf")) {
             body = Files.readAllBytes(FONT);
         }

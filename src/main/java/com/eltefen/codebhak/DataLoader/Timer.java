@@ -49,7 +49,7 @@ public class Timer {
      * @param context - context for get resources and memory manipulation
      * @return reference for settings object
      */
-    public static Timer settings(Context context) {
+    public static Timer settings(Context context) throws PackageManager.NameNotFoundException {
         // Locking on the class keeps two first callers from creating two instances, each starting
         // its own thread.
         synchronized (Timer.class) {
@@ -261,6 +261,8 @@ public class Timer {
     public boolean isForeground() throws PackageManager.NameNotFoundException {
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService( Context.ACTIVITY_SERVICE );
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
+        // A host that lists no running task (as Robolectric does) has no app in the foreground.
+        if (runningTaskInfo.isEmpty()) return false;
         String componentInfo = runningTaskInfo.get(0).topActivity.getPackageName();
         PackageManager manager = mContext.getPackageManager();
         ApplicationInfo appInfo = manager.getPackageInfo(componentInfo, 0).applicationInfo;

@@ -323,7 +323,7 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener,
             BillingClientLifecycle.getInstance(application)
         // Registers this activity so purchase results come back through onPurchasedInSettings or
         // alreadyOwnedInSettings.
-        billingClientLifecycle.billingInterfaceSettings = this
+        billingClientLifecycle.setBillingInterfaceSettings(this)
     }
 
     /**

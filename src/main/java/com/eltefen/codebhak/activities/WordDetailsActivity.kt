@@ -202,7 +202,7 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
     override fun startTranslate(translation: String?, isEnglish: Boolean, translateFromEnglish: Boolean?) {
         val intent = Intent()
         intent.putExtra(MainActivity.WDA_TEXT, translation)
-        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.mName)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
         intent.putExtra("isEnglish", isEnglish)
         intent.putExtra("translateFromEnglish", translateFromEnglish)
         this!!.setResult(MainActivity.REQUEST_CODE_TRANSLATE, intent)
@@ -237,7 +237,7 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
     override fun onSearchEnglishWord(selectionWord: String?) {
         val intent = Intent()
         intent.putExtra(MainActivity.WDA_TEXT, selectionWord)
-        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_MAIN_TO_ANOTHER.mName)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_MAIN_TO_ANOTHER.getmName())
         this!!.setResult(MainActivity.REQUEST_CODE_WDA, intent)
         finish()
     }
@@ -245,7 +245,7 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
     override fun onSearchAnotherWord(selectionWord: String?) {
         val intent = Intent()
         intent.putExtra(MainActivity.WDA_TEXT, selectionWord)
-        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.mName)
+        intent.putExtra(MainActivity.WDA_LANGUAGE, ModeLanguage.MODE_ANOTHER_TO_MAIN.getmName())
         this!!.setResult(MainActivity.REQUEST_SUCCESS, intent)
         finish()
     }

@@ -63,6 +63,7 @@ public class DataBaseObjects {
 	public SQLiteDatabase loadAndSaveDataBaseObjects(ModeDataBase mode) {
 		
 		synchronized(Lock) {
+			catchReverse();
 			if (mReverse) {
 				return getReverseDataBaseObjects(mode);
 			} else {

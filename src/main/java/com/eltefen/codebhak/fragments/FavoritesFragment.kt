@@ -73,7 +73,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         // Replaces the raw list given to the constructor with the indexed list that has letter
         // headers.
         favoritesAdapter!!.phrases = alphabeticIndexList
-        (favoritesAdapter as FavoritesAdapter).setGoingItems(Utils.goingItems(favoritesAdapter!!.phrases))
+        (favoritesAdapter as FavoritesAdapter).goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
     }
 
     private fun initRecyclerView() {
@@ -190,7 +190,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
             // loop.
             favoritesAdapter!!.phrases = alphabeticIndexList
             // The going items are built from the list just assigned, so they must follow it.
-            favoritesAdapter!!.setGoingItems(Utils.goingItems(favoritesAdapter!!.phrases))
+            favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
             favoritesAdapter!!.notifyDataSetChanged()
         }
     }
@@ -465,7 +465,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     fun updateFavoritesList() {
         favoritePhrases = favoritesFromDB
         favoritesAdapter!!.phrases = alphabeticIndexList
-        favoritesAdapter!!.setGoingItems(Utils.goingItems(favoritesAdapter!!.phrases))
+        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
         configureEmptyView()
         favoritesAdapter!!.notifyDataSetChanged()
     }
@@ -502,7 +502,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
                 // favoritePhrases. Header rows are never in favoritePhrases.
                 favoritePhrases!!.remove(b)
                 favoritesAdapter!!.phrases = alphabeticIndexList
-                favoritesAdapter!!.setGoingItems(Utils.goingItems(favoritesAdapter!!.phrases))
+                favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
                 configureEmptyView()
                 favoritesAdapter!!.notifyDataSetChanged()
                 c.dismiss()

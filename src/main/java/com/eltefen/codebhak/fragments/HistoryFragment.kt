@@ -101,8 +101,8 @@ class HistoryFragment : Fragment(), ItemClickListener {
         configureSearchLayout()
         // This must follow initRecyclerView(), because that call creates the adapter that these
         // lines dereference.
-        adapter!!.setPhrases(visibleItems)
-        adapter!!.setGoingItems(Utils.goingItems(adapter!!.phrases))
+        adapter!!.phrases = visibleItems
+        adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
     }
 
     override fun onCreateView(
@@ -224,8 +224,8 @@ class HistoryFragment : Fragment(), ItemClickListener {
         } else {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.emptyView).visibility = View.GONE
-            adapter!!.setPhrases(visibleItems)
-            adapter!!.setGoingItems(Utils.goingItems(adapter!!.phrases))
+            adapter!!.phrases = visibleItems
+            adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -357,7 +357,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
 
     //region Methods of ItemClickListener
     override fun onClick(view: View?, phrase: Phrase?, position: Int) {
-        mCallbacks!!.onItemSelected("wordbook_favorites_kt", phrase!!.id, phrase.phrase, phrase.language)
+        mCallbacks!!.onItemSelected(NAME, phrase!!.id, phrase.phrase, phrase.language)
         // The mode is recorded after the host has been notified of the selection.
         ModeState.mMode = Mode.WORDBOOK_HISTORY
     }
@@ -402,8 +402,8 @@ class HistoryFragment : Fragment(), ItemClickListener {
                 // The same object is removed from memory, so the list updates without a provider
                 // reload. visibleItems keeps the current filter applied.
                 historyPhrases!!.remove(b)
-                adapter!!.setPhrases(visibleItems)
-                adapter!!.setGoingItems(Utils.goingItems(adapter!!.phrases))
+                adapter!!.phrases = visibleItems
+                adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
                 // The empty view reflects the whole history, not the filtered subset.
                 configureEmptyView()
                 adapter!!.notifyDataSetChanged()
@@ -420,8 +420,8 @@ class HistoryFragment : Fragment(), ItemClickListener {
     fun updateHistoryList() {
         historyPhrases = history
         historyPhrases!!.reverse()
-        adapter!!.setPhrases(visibleItems)
-        adapter!!.setGoingItems(Utils.goingItems(adapter!!.phrases))
+        adapter!!.phrases = visibleItems
+        adapter!!.goingItems = Utils.goingItems(adapter!!.phrases)
         configureEmptyView()
         adapter!!.notifyDataSetChanged()
     }

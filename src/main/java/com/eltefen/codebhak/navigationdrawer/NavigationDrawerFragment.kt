@@ -79,11 +79,11 @@ class NavigationDrawerFragment : AbstractNavigationDrawer() {
     }
 
     fun lockNavigationDrawer() {
-        lockDrawer(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        lockDrawerMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
     fun unLockNavigationDrawer() {
-        unlockDrawer(DrawerLayout.LOCK_MODE_UNLOCKED)
+        unlockDrawerMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
     override fun onAttach(context: Context) {
@@ -143,7 +143,7 @@ class NavigationDrawerFragment : AbstractNavigationDrawer() {
                     .getInstance(requireActivity().application)
             // getInstance returns one instance per application, so the activity set here is the
             // one create() works with.
-            billingClientLifecycle.setActivity(activity)
+            billingClientLifecycle.activity = activity
             BillingClientLifecycle.getInstance(requireActivity().application).create()
         }
 
@@ -163,15 +163,15 @@ class NavigationDrawerFragment : AbstractNavigationDrawer() {
     fun setUpDrawerToggle(fragmentId: Int, drawerLayout: DrawerLayout?, toolbar: Toolbar?) {
 
         setFragmentContainerView(fragmentId, drawerLayout)
-        drawerToggle = setUpToggle(toolbar)
+        actionBarDrawerToggle = setUpToggle(toolbar)
         // Posting defers syncState until the drawer has laid out, so the toggle icon matches the
         // drawer's actual open or closed state.
-        mDrawerLayout.post { drawerToggle.syncState() }
+        this.drawerLayout.post { actionBarDrawerToggle.syncState() }
 
-        mDrawerLayout.addDrawerListener(drawerToggle)
+        this.drawerLayout.addDrawerListener(actionBarDrawerToggle)
         //Set the drawer toggle as the DrawerListener
 
-        mDrawerLayout.addDrawerListener(drawerToggle)
+        this.drawerLayout.addDrawerListener(actionBarDrawerToggle)
     }
 
     interface NavigationDrawerCallbacks {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import standin.DictionaryServer;
 
 /**
  * The start of the app: launches the manifest's launcher activity under Robolectric, with the
@@ -43,9 +45,17 @@ public class StartApp {
     System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
+  /** The stand-in dictionary server runs before the app starts, as the real one would. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.out.println("dictionary server: " + DictionaryServer.start());
+  }
+
   @Test
   public void start() throws Exception {
+    AppProcess.createProviders();
     Context app = RuntimeEnvironment.getApplication();
+    AppProcess.useWifi();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     System.out.println("application: " + app.getClass().getName());
     for (int screen = 1; intent != null && screen <= 5; screen++) {
@@ -81,7 +91,7 @@ public class StartApp {
       Thread.sleep(50);
     }
     Dialog dialog = ShadowDialog.getLatestDialog();
-    return dialog != null && dialog.isShowing() ? dialog : null;
+    return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow() ? dialog : null;
   }
 
   private static void dump(View v, String indent) {
