@@ -30,6 +30,7 @@ public final class DictionaryServer {
     private static final Path FONT = Paths.get("src/main/assets/fonts/NotoSerif-Regular.ttf");
 
     private static HttpServer server;
+    private static int port;
     private static Path files;
 
     private DictionaryServer() {}
@@ -37,11 +38,13 @@ public final class DictionaryServer {
     /** Starts the server once per JVM, points the app at it and returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            // A restarted server keeps its port, since the app keeps the map it fetched.
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            port = server.getAddress().getPort();
             server.createContext("/", DictionaryServer::handle);
             server.start();
         }
-        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        String url = "http://127.0.0.1:" + port;
         System.setProperty(URL_PROPERTY, url);
         return url;
     }

@@ -105,16 +105,17 @@ public class MainActivity extends BaseActionBarActivity implements Callbacks, Fr
 
     /**
      * A word chosen in a list: recorded in the history, then looked up; a favourite or history row
-     * is looked up in the direction it was saved in.
+     * switches the dictionary to the direction it was saved in.
      */
     @Override
     public void onItemSelected(String listName, Integer wordId, String word, String language) {
-        ModeLanguage mode = Settings.sharedInstance().mModeLanguage;
         if (language != null) {
-            mode = ModeLanguage.getModeFromName(language);
+            ModeLanguage mode = ModeLanguage.getModeFromName(language);
+            Settings.sharedInstance().mModeLanguage = mode;
             DataBaseObjects.mSpecialTranslation = language;
+            homeFragment.configureLanguage(mode == ModeLanguage.MODE_MAIN_TO_ANOTHER, null);
         }
-        addHistory(wordId, word, mode);
+        addHistory(wordId, word, Settings.sharedInstance().mModeLanguage);
         loadWord(word);
     }
 

@@ -63,7 +63,6 @@ public class DataBaseObjects {
 	public SQLiteDatabase loadAndSaveDataBaseObjects(ModeDataBase mode) {
 		
 		synchronized(Lock) {
-			catchReverse();
 			if (mReverse) {
 				return getReverseDataBaseObjects(mode);
 			} else {

@@ -254,11 +254,12 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * Returns true if the input contains any digit or any \W match, or consists only of Latin
-     * letters and spaces. For example, "ab1" counts as English because of the digit.
+     * Returns true if the input contains any digit or any non-word character (\W as Android reads
+     * it, Unicode letters and marks being word characters), or consists only of Latin letters and
+     * spaces. For example, "ab1" counts as English because of the digit.
      */
     private fun isEnglish(input: String): Boolean {
-        val regEx = "\\W|\\d|^[a-zA-Z ]*\$"
+        val regEx = "[^\\p{L}\\p{M}\\p{N}_]|\\d|^[a-zA-Z ]*\$"
         return input != "" && Regex(regEx).containsMatchIn(input)
     }
 

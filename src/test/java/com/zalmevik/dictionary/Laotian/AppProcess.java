@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,5 +38,17 @@ public final class AppProcess {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper until nothing new happens for a second (background work included). */
+    public static void settle() throws InterruptedException {
+        long quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quiet < 1000) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
     }
 }

@@ -1,23 +1,92 @@
 package com.zalmevik.dictionary.Laotian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.DictionaryServer;
+
+/** Job 1: the start, and getting the dictionary from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServer.start();
+    }
+
+    @Before
+    public void startProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppProcess.createProviders();
+        AppProcess.useWifi();
+    }
+
+    private MainActivity launch() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        AppProcess.settle();
+        return splash;
+    }
+
+    private String nextScreen(MainActivity splash) {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
 
     @Test
-    public void controllerFillsSettingsAtStart() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof Controller);
-        Settings settings = Settings.sharedInstance();
-        assertEquals("lo", settings.LANGUAGE_CODE);
-        assertEquals(R.drawable.loading_animation, settings.LOADING_ANIMATION);
-        assertEquals(R.style.AppTheme, settings.APP_THEME);
+    public void splashDownloadsTheDictionaryAndOpensTheMainScreen() throws Exception {
+        assertTrue(app instanceof Controller);
+        assertEquals(R.style.AppTheme, Settings.sharedInstance().APP_THEME);
+        MainActivity splash = launch();
+        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(splash));
+        for (String name : DictionaryServer.DATABASES) {
+            assertTrue(name, app.getDatabasePath(name).length() > 0);
+        }
+    }
+
+    @Test
+    public void secondStartSkipsTheDownload() throws Exception {
+        launch();
+        DictionaryServer.stop();
+        try {
+            assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(launch()));
+        } finally {
+            DictionaryServer.start();
+        }
+    }
+
+    @Test
+    public void connectionErrorOffersRetryThatDownloadsOnceTheServerIsBack() throws Exception {
+        DictionaryServer.stop();
+        MainActivity splash;
+        try {
+            splash = launch();
+            assertNull(nextScreen(splash));
+        } finally {
+            DictionaryServer.start();
+        }
+        TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.tryToConnect);
+        retry.performClick();
+        AppProcess.settle();
+        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(splash));
     }
 }

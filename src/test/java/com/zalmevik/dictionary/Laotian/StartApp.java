@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,16 +79,8 @@ public class StartApp {
     }
   }
 
-  /** Runs the main looper until nothing new happens for a second (background tasks included). */
   private static Dialog settle() throws InterruptedException {
-    long quiet = System.currentTimeMillis();
-    while (System.currentTimeMillis() - quiet < 1000) {
-      if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-        shadowOf(Looper.getMainLooper()).idle();
-        quiet = System.currentTimeMillis();
-      }
-      Thread.sleep(50);
-    }
+    AppProcess.settle();
     Dialog dialog = ShadowDialog.getLatestDialog();
     return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow() ? dialog : null;
   }

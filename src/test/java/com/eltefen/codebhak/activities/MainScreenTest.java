@@ -1,0 +1,161 @@
+package com.eltefen.codebhak.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.fragments.FavoritesFragment;
+import com.eltefen.codebhak.fragments.HistoryFragment;
+import com.eltefen.codebhak.fragments.HomeFragment;
+import com.zalmevik.dictionary.Laotian.AppProcess;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.DictionaryServer;
+
+/** Jobs 2, 4 and 5 from the main screen, which the splash opens once the dictionary is in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServer.start();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        AppProcess.createProviders();
+        AppProcess.useWifi();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(com.zalmevik.dictionary.Laotian.MainActivity.class, launch).setup().get();
+        AppProcess.settle();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        AppProcess.settle();
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.requireView();
+            }
+        }
+        throw new AssertionError(type + " is not on the main screen");
+    }
+
+    private void showPage(int tab) throws Exception {
+        main.findViewById(tab).performClick();
+        AppProcess.settle();
+    }
+
+    /** The texts of the rows a page's list shows. */
+    private List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
+            TextView index = list.getChildAt(i).findViewById(R.id.indexWord);
+            if (name != null) {
+                texts.add(name.getText().toString());
+            } else if (index != null) {
+                texts.add(index.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private View row(View page, String text) {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (name != null && name.getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private Intent openFromHome(String typed, String word) throws Exception {
+        View home = page(HomeFragment.class);
+        ((EditText) home.findViewById(R.id.searchEditText)).setText(typed);
+        AppProcess.settle();
+        rows(home);
+        row(home, word).performClick();
+        AppProcess.settle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The user leaves the entry with back, which answers RESULT_OK. */
+    private void back(Intent details) throws Exception {
+        shadowOf(main).receiveResult(details, Activity.RESULT_OK, null);
+        AppProcess.settle();
+    }
+
+    @Test
+    public void searchListsPhrasesInBothDirectionsAndOpensTheEntry() throws Exception {
+        View home = page(HomeFragment.class);
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("hel");
+        AppProcess.settle();
+        assertEquals(Arrays.asList("hello", "help"), rows(home));
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("ສະ");
+        AppProcess.settle();
+        assertEquals(Arrays.asList("ສະບາຍດີ"), rows(home));
+
+        Intent details = openFromHome("hel", "hello");
+        assertEquals(WordDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("hello", details.getStringExtra("word"));
+        assertTrue(details.getStringExtra("entry"), details.getStringExtra("entry").contains("ສະບາຍດີ (sabaidi)"));
+        assertTrue(details.getStringExtra("entry").contains("interjection"));
+    }
+
+    @Test
+    public void historyListsEachLookupAndDeletesOne() throws Exception {
+        back(openFromHome("wat", "water"));
+        back(openFromHome("ca", "cat"));
+        showPage(R.id.tab_history);
+        View history = page(HistoryFragment.class);
+        assertEquals(Arrays.asList("cat", "water"), rows(history));
+        row(history, "cat").performLongClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok)).performClick();
+        AppProcess.settle();
+        assertEquals(Arrays.asList("water"), rows(history));
+    }
+
+    @Test
+    public void favouriteAddedOnTheEntryShowsUnderItsLetter() throws Exception {
+        Intent details = openFromHome("fri", "friend");
+        WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class, details).setup().get();
+        AppProcess.settle();
+        entry.findViewById(R.id.addFavorite).performClick();
+        AppProcess.settle();
+        back(details);
+        showPage(R.id.tab_favorites);
+        assertEquals(Arrays.asList("F", "friend"), rows(page(FavoritesFragment.class)));
+    }
+}
