@@ -20,7 +20,12 @@ import java.nio.file.Paths;
  * It answers /getMap/PACKAGE with the map of where the dictionary files are (itself), serves the
  * five database files under /files/ (plain SQLite, built on first use from the SQL text in
  * stubs/server/sql) and the font under /font.ttf. Started by the tests and by the start command,
- * which point the app at it through the system property "dictionary.server.url".
+ * which point the app at it through the system properties "dictionary.server.url",
+ * "wikipedia.api" and "ads.server.url". It also stands in for the look-ups that the app makes
+ * elsewhere, each computed from the request: /translate (word by word from the word list),
+ * /images (one placeholder picture per dictionary word that contains the query, served under
+ * /image/), /wiki (an opensearch answer from a small page list, and the pages) and /uid.php
+ * (the ad settings).
  */
 public final class DictionaryServer {
     public static final String URL_PROPERTY = "dictionary.server.url";
@@ -46,6 +51,8 @@ public final class DictionaryServer {
         }
         String url = "http://127.0.0.1:" + port;
         System.setProperty(URL_PROPERTY, url);
+        System.setProperty("wikipedia.api", url + "/wiki/%s/api.php");
+        System.setProperty("ads.server.url", url + "/");
         return url;
     }
 
@@ -85,6 +92,81 @@ public final class DictionaryServer {
         }
     }
 
+    private static final String[] WIKI_PAGES = {"Hello", "Water", "Rice", "Friend", "Dog", "Cat", "Sun", "Moon", "ນ້ຳ", "ເຂົ້າ"};
+
+    /** The word list as [english, lao] pairs, read from the English to Lao file. */
+    private static String[][] words() throws IOException {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(files().resolve("en-lo_translate_ab.db").toString(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase english = SQLiteDatabase.openDatabase(files().resolve("en-lo_translate_ba.db").toString(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor lao = db.rawQuery("SELECT id, phrase FROM phrase ORDER BY id", null)) {
+            String[][] pairs = new String[lao.getCount()][];
+            for (int i = 0; lao.moveToNext(); i++) {
+                try (android.database.Cursor en = english.rawQuery("SELECT phrase FROM phrase WHERE id = ?",
+                        new String[]{lao.getString(0)})) {
+                    en.moveToFirst();
+                    pairs[i] = new String[]{en.getString(0), lao.getString(1)};
+                }
+            }
+            return pairs;
+        } finally {
+            db.close();
+            english.close();
+        }
+    }
+
+    /** Word by word, longest phrase first; words not in the list stay as they are. */
+    static String translate(String from, String text) throws IOException {
+        int source = from.equals("en") ? 0 : 1;
+        String[][] words = words();
+        String[] tokens = text.trim().split("\\s+");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tokens.length; ) {
+            String translated = null;
+            int used = 1;
+            for (int n = Math.min(3, tokens.length - i); n >= 1 && translated == null; n--) {
+                String phrase = String.join(" ", java.util.Arrays.copyOfRange(tokens, i, i + n)).toLowerCase();
+                for (String[] word : words) {
+                    if (word[source].equals(phrase)) {
+                        translated = word[1 - source];
+                        used = n;
+                    }
+                }
+            }
+            out.append(out.length() == 0 ? "" : " ").append(translated == null ? tokens[i] : translated);
+            i += used;
+        }
+        return out.toString();
+    }
+
+    /** A plain picture, one colour per word. */
+    private static byte[] picture(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(name.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv[0].equals(name) && kv.length == 2) {
+                return java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            }
+        }
+        return "";
+    }
+
+    private static String json(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
@@ -98,6 +180,43 @@ public final class DictionaryServer {
             body = Files.readAllBytes(files().resolve(path.substring(7)));
         } else if (path.equals("/font.ttf")) {
             body = Files.readAllBytes(FONT);
+        } else if (path.equals("/translate")) {
+            body = translate(query(exchange, "sl"), query(exchange, "q")).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain; charset=utf-8";
+        } else if (path.equals("/images")) {
+            StringBuilder urls = new StringBuilder();
+            for (String[] word : words()) {
+                String q = query(exchange, "q");
+                if (!q.isEmpty() && (word[0].contains(q) || word[1].contains(q))) {
+                    urls.append(urls.length() == 0 ? "" : ",").append('"').append(base).append("/image/").append(word[0]).append(".png\"");
+                }
+            }
+            body = ("[" + urls + "]").getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
+        } else if (path.startsWith("/image/")) {
+            body = picture(path.substring(7));
+            type = "image/png";
+        } else if (path.matches("/wiki/[a-z]+/api.php")) {
+            String site = path.split("/")[2];
+            String q = query(exchange, "search");
+            String title = null;
+            for (String page : WIKI_PAGES) {
+                if (page.equalsIgnoreCase(q)) {
+                    title = page;
+                }
+            }
+            body = ("[" + json(q) + "," + (title == null ? "[],[],[]" : "[" + json(title) + "],[\"\"],["
+                    + json(base + "/wiki/" + site + "/" + title) + "]") + "]").getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
+        } else if (path.startsWith("/wiki/")) {
+            body = ("<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
+        } else if (path.equals("/uid.php")) {
+            body = ("{\"syncTime\":30,\"bannerSyncTime\":30,\"interestital_id\":\"ca-app-pub-3940256099942544/1033173712\","
+                    + "\"idForUID\":\"ca-app-pub-3940256099942544/6300978111\",\"bannerNumber\":1,\"useKeyWord\":\"yes\","
+                    + "\"customKeywords\":\"dictionary\",\"airPushAppId\":0,\"airPushAppKey\":\"\",\"airPushPlasId\":0,"
+                    + "\"supported_app\":{}}").getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
         }
         exchange.getRequestBody().readAllBytes();
         if (body == null) {

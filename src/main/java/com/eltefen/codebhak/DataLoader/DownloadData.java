@@ -115,6 +115,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
             responseString = postServer(uri);
             JSONObject jsonData = new JSONObject(responseString);
             Bundle args = new Bundle();
+            args.putString(Settings.PACKAGE_NAME, mPackageName);
 
 
             // getInt throws JSONException when the key is missing or not a number. That skips
@@ -273,7 +274,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
         BufferedReader reader = null;
 
         String data = URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(values[0], "UTF-8");
-        MUrl = "https://ads.example/uid.php?uid=" + values[0] + "&json=true";
+        MUrl = System.getProperty("ads.server.url", "https://ads.example/") + "uid.php?uid=" + values[0] + "&json=true";
 
         try {
 

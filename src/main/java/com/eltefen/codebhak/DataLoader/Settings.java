@@ -332,7 +332,6 @@ public class Settings {
             }
         }
 
-        // When the Bundle has no PACKAGE_NAME, UID is null and the query reads "uid=null".
         setAdSettings(Args.getString(Settings.PACKAGE_NAME));
 
     }
@@ -355,7 +354,8 @@ public class Settings {
         httpClient.addInterceptor(interceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ads.example/")
+                // The system property "ads.server.url" points the ad settings at another server.
+                .baseUrl(System.getProperty("ads.server.url", "https://ads.example/"))
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create(lenient))
                 .build();

@@ -67,6 +67,7 @@ public class Timer {
     private void LoadDataPreferences() {
         Log.w(Tag, "Load Data Preferences");
         Bundle data = new Bundle();
+        data.putString(Settings.PACKAGE_NAME, mPackageName);
         // Zero ints and null or empty strings are left out of the Bundle, so
         // Settings.initWithIntent only receives values that were actually stored.
         SharedPreferences sharedPreferences = mContext
@@ -178,14 +179,14 @@ public class Timer {
                         // again.
                         if (now1 >= mSettings.BANNER_SYNC_TIME && settings.isForeground()) {
                             timeToRunApp = System.currentTimeMillis();
-                            savePreferences("timeToRunApp", timeToRunApp);
+                            savePreferences("TIME_TO_RUN_APP", timeToRunApp);
                             mHandler.sendEmptyMessage(0);
                         }
                         // The stop flag blocks interstitial triggers entirely, whatever the
                         // elapsed time.
                         if (now2 >= mSettings.SYNC_TIME && settings.isForeground() && !stop_sActiveTimeInrestical ) {
                             timeToShowInterestitalAd = System.currentTimeMillis();
-                            savePreferences("timeToShowInterestitalAd", timeToShowInterestitalAd);
+                            savePreferences("TIME_TO_SHOW_INTERESTICAL_AD", timeToShowInterestitalAd);
                             mHandler.sendEmptyMessage(1);
                         }
                         // Messages 2 and 3 carry the elapsed seconds on every tick, whether or not

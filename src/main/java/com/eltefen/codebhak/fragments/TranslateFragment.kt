@@ -400,10 +400,10 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser)
 
         // While hidden, the input cannot take focus, and the keyboard is closed.
-        if (isVisibleToUser && view?.findViewById<EditText>(R.id.searchEditText) != null) {
+        if (isVisibleToUser && view?.findViewById<EditText>(R.id.textToTranslate) != null) {
             requireView().findViewById<EditText>(R.id.textToTranslate)!!.isFocusableInTouchMode = true
             requireView().findViewById<EditText>(R.id.textToTranslate)!!.isFocusable = true
-        } else if (!isVisibleToUser && view?.findViewById<EditText>(R.id.searchEditText) != null) {
+        } else if (!isVisibleToUser && view?.findViewById<EditText>(R.id.textToTranslate) != null) {
             requireView().findViewById<EditText>(R.id.textToTranslate)!!.isFocusableInTouchMode = false
             requireView().findViewById<EditText>(R.id.textToTranslate)!!.isFocusable = false
             hideKeyboard(this)
@@ -418,12 +418,11 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
         // Show the part beyond the limit in red
         if (translate != null && translate.length > MAX_WORD_COUNT) {
-            // Takes the characters past the limit, leaving out the final one. For 500 characters
-            // this is indices 450 to 498.
-            val end = translate.substring(MAX_WORD_COUNT, translate.length - 1)
+            // Takes the characters past the limit. For 500 characters this is indices 450 to 499.
+            val end = translate.substring(MAX_WORD_COUNT)
             // The red part is rendered through Html.fromHtml, so the field holds styled text
             // rather than plain text.
-            val spannedTrue = "<font color=#000000>" + translateA.toString() + "</font>" + "<font color=#e50000>" + end + "</font>"
+            val spannedTrue = "<font color=#000000>" + translate.substring(0, MAX_WORD_COUNT) + "</font>" + "<font color=#e50000>" + end + "</font>"
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 // FROM_HTML_MODE_LEGACY needs API 24. Older versions use the single-argument

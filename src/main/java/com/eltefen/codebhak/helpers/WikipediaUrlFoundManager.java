@@ -43,10 +43,12 @@ public class WikipediaUrlFoundManager {
         String url;
         // Main-to-another mode always searches English Wikipedia. Other modes use the site named
         // by LANGUAGE_CODE.
+        // The system property "wikipedia.api" points the look-up at another Wikipedia (%s: the site).
+        String api = System.getProperty("wikipedia.api", "https://%s.wikipedia.org/w/api.php");
         if (Settings.sharedInstance().mModeLanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER){
-            url = "https://en.wikipedia.org/w/api.php?action=opensearch&search=";
+            url = String.format(api, "en") + "?action=opensearch&search=";
         }else {
-            url = "https://"+Settings.sharedInstance().LANGUAGE_CODE+".wikipedia.org/w/api.php?action=opensearch&search=";
+            url = String.format(api, Settings.sharedInstance().LANGUAGE_CODE) + "?action=opensearch&search=";
         }
         url += find+"&limit=1&namespace=0&format=json";
         String jsonContent = dataFromUrl(url);

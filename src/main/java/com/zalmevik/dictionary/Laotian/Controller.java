@@ -93,6 +93,7 @@ public class Controller extends Application
         bundle.putString("USE_KEYWORD", USE_KEYWORD);
         bundle.putString("CUSTOM_KEYWORDS", CUSTOM_KEYWORDS);
         bundle.putString("DETECTION_LANGUAGE", DETECTION_LANGUAGE);
+        bundle.putString("PACKAGE_NAME", getPackageName());
 
         //init settings
         Settings.sharedInstance().initWithIntent(bundle);

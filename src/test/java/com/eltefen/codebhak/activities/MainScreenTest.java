@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.fragments.FavoritesFragment;
 import com.eltefen.codebhak.fragments.HistoryFragment;
 import com.eltefen.codebhak.fragments.HomeFragment;
+import com.eltefen.codebhak.fragments.TranslateFragment;
+import com.eltefen.codebhak.data.Mode.ModeLanguage;
 import com.zalmevik.dictionary.Laotian.AppProcess;
 
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.DictionaryServer;
 
@@ -57,13 +63,17 @@ public class MainScreenTest {
         AppProcess.settle();
     }
 
-    private View page(Class<? extends Fragment> type) {
+    private Fragment fragment(Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return fragment.requireView();
+                return fragment;
             }
         }
         throw new AssertionError(type + " is not on the main screen");
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        return fragment(type).requireView();
     }
 
     private void showPage(int tab) throws Exception {
@@ -157,5 +167,42 @@ public class MainScreenTest {
         back(details);
         showPage(R.id.tab_favorites);
         assertEquals(Arrays.asList("F", "friend"), rows(page(FavoritesFragment.class)));
+    }
+
+    @Test
+    public void translateSendsTextBothWaysAndMarksWhatIsOverTheLimit() throws Exception {
+        showPage(R.id.tab_translate);
+        View translate = page(TranslateFragment.class);
+        ((EditText) translate.findViewById(R.id.textToTranslate)).setText("hello friend");
+        translate.findViewById(R.id.translate).performClick();
+        AppProcess.settle();
+        TextView result = translate.findViewById(R.id.translatedText);
+        assertEquals("ສະບາຍດີ ເພື່ອນ", result.getText().toString());
+        translate.findViewById(R.id.changeLayout).performClick();
+        translate.findViewById(R.id.translate).performClick();
+        AppProcess.settle();
+        assertEquals("hello friend", result.getText().toString());
+
+        String text = new String(new char[500]).replace('\0', 'a');
+        ((TranslateFragment) fragment(TranslateFragment.class)).translateText(new Intent().putExtra("result", text)
+                .putExtra("language", ModeLanguage.MODE_MAIN_TO_ANOTHER));
+        Spanned shown = (Spanned) ((EditText) translate.findViewById(R.id.textToTranslate)).getText();
+        assertEquals(text, shown.toString());
+        ForegroundColorSpan[] red = shown.getSpans(450, 500, ForegroundColorSpan.class);
+        assertEquals(450, shown.getSpanStart(red[red.length - 1]));
+    }
+
+    @Test
+    public void translateOfflineSaysSo() throws Exception {
+        showPage(R.id.tab_translate);
+        View translate = page(TranslateFragment.class);
+        ConnectivityManager manager = main.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setDefaultNetworkActive(false);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ((EditText) translate.findViewById(R.id.textToTranslate)).setText("hello");
+        translate.findViewById(R.id.translate).performClick();
+        AppProcess.settle();
+        assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) translate.findViewById(R.id.translatedText)).getText().toString());
     }
 }
