@@ -69,6 +69,7 @@ public class ImageGridActivity extends AppCompatActivity {
             GridLayoutManager lLayout = new GridLayoutManager(ImageGridActivity.this, 2);
             RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             imageGridAdapter = new ImageGridAdapter(this);
+            imageGridAdapter.setmDataSet(currentImagesList);
 
 
             mRecyclerView.setLayoutManager(lLayout);

@@ -43,7 +43,6 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
     }
 
     override fun onActionBarShow() {
-        TODO("not implemented")
     }
 
     private lateinit var wordbookDetailFragment: WordbookDetailFragment

@@ -49,7 +49,7 @@ import com.eltefen.codebhak.fragments.AbstractDetailFragment;
 import com.eltefen.codebhak.helpers.StyleCallback;
 
 import java.io.IOException;
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -433,14 +433,16 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
 
                     final ImageView helperImageView = view.findViewById(R.id.helperImageView);
 
+                    // The second address, when there is one, is the fallback picture.
+                    final String fallback = urls.get(urls.size() > 1 ? 1 : 0);
                     Glide.with(context).load(urlCharSequence[0])
-                            .error(Glide.with(context).load(urls.get(1)))
+                            .error(Glide.with(context).load(fallback))
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                             Target<Drawable> target,
                                                             boolean isFirstResource) {
-                                    urlCharSequence[0] = urls.get(1);
+                                    urlCharSequence[0] = fallback;
                                     return false;
                                 }
 
@@ -452,8 +454,6 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                                     return false;
                                 }
                             }).into(helperImageView);
-
-                    urlCharSequence[0] = urls.get(1);
 
                     SharedPreferences prefs =
                             context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, 0);
@@ -486,9 +486,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
         if (v.getId() == R.id.helperImageView) {
             if (aUrlArray != null && aUrlArray.size() > 0) {
                 Intent intent = new Intent(getActivity(), ImageGridActivity.class);
-                // The cast needs the list returned by the search to be Serializable at runtime;
-                // otherwise it throws ClassCastException.
-                intent.putExtra("urls", (Serializable) aUrlArray);
+                intent.putExtra("urls", new ArrayList<>(aUrlArray));
                 intent.putExtra("wordId", aWordId);
                 intent.putExtra("switchToHomeKey", "FromDetailsActivity");
                 startActivityForResult(intent, IMAGE_GRID_REQUEST_KEY);

@@ -1,0 +1,113 @@
+package com.eltefen.codebhak.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
+import com.eltefen.codebhak.fragments.HomeFragment;
+import com.zalmevik.dictionary.Laotian.AppProcess;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DictionaryServer;
+
+/** Job 3 (an entry) and job 14 (the in-app browser), opened from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WordDetailsTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServer.start();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        AppProcess.createProviders();
+        AppProcess.useWifi();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(com.zalmevik.dictionary.Laotian.MainActivity.class, launch).setup().get();
+        AppProcess.settle();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        AppProcess.settle();
+    }
+
+    /** Types a word on the main screen, taps its row and opens the entry the way the app does. */
+    private WordDetailsActivity open(String word) throws Exception {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        home.search(word);
+        RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).performClick();
+        AppProcess.settle();
+        WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppProcess.settle();
+        return entry;
+    }
+
+    private int favourites() {
+        try (Cursor cursor = main.getContentResolver().query(WordbookFavoritesProvider.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void entryShowsTheWordAndItsOnlyImageAndKeepsAFavourite() throws Exception {
+        WordDetailsActivity entry = open("hello");
+        String text = ((TextView) entry.findViewById(R.id.item_detail)).getText().toString();
+        assertTrue(text, text.contains("ສະບາຍດີ (sabaidi)") && text.contains("interjection"));
+        String image = entry.getSharedPreferences(ImageGridActivity.IMAGE_KEY, 0).getString("1", "");
+        assertTrue(image, image.endsWith("/image/hello.png"));
+
+        entry.findViewById(R.id.addFavorite).performClick();
+        assertEquals(1, favourites());
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.removeFavorite).getVisibility());
+        entry.findViewById(R.id.removeFavorite).performClick();
+        assertEquals(0, favourites());
+    }
+
+    @Test
+    public void wikipediaOpensTheFoundPageInTheBrowser() throws Exception {
+        WordDetailsActivity entry = open("hello");
+        entry.findViewById(R.id.wikipedia).performClick();
+        AppProcess.settle();
+        Intent page = shadowOf(entry).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/wiki/en/Hello"));
+
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
+        assertEquals(page.getStringExtra("url"), shadowOf((android.webkit.WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+        browser.findViewById(R.id.home).performClick();
+        assertEquals(222, shadowOf(browser).getResultCode());
+    }
+
+    @Test
+    public void aWordWithNoPageSaysSo() throws Exception {
+        WordDetailsActivity entry = open("help");
+        entry.findViewById(R.id.wikipedia).performClick();
+        AppProcess.settle();
+        assertNull(shadowOf(entry).getNextStartedActivity());
+        assertEquals(entry.getString(R.string.no_page_wikipedia), ShadowToast.getTextOfLatestToast());
+    }
+}
