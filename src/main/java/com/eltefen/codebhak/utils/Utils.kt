@@ -164,7 +164,7 @@ class Utils {
                 "hun") || lang.equals("iku") || lang.equals("ind") || lang.equals(
                 "isl") || lang.equals("ita") || lang.equals("ita_old") || lang.equals(
                 "jav") || lang.equals("kat_old") || lang.equals("kaz") || lang.equals(
-                "khm") || lang.equals("kir") || lang.equals("lat") || lang.equals(
+                "khm") || lang.equals("kir") || lang.equals("lao") || lang.equals("lat") || lang.equals(
                 "lav") || lang.equals("lit") || lang.equals("mal") || lang.equals(
                 "mlt") || lang.equals("msa") || lang.equals("nld") || lang.equals(
                 "nor") || lang.equals("ori") || lang.equals("osd") || lang.equals(

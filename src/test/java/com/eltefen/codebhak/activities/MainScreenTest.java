@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,14 +52,7 @@ public class MainScreenTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        AppProcess.createProviders();
-        AppProcess.useWifi();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(com.zalmevik.dictionary.Laotian.MainActivity.class, launch).setup().get();
-        AppProcess.settle();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppProcess.settle();
+        main = AppProcess.openMainScreen();
     }
 
     private Fragment fragment(Class<? extends Fragment> type) {
@@ -186,6 +178,7 @@ public class MainScreenTest {
         String text = new String(new char[500]).replace('\0', 'a');
         ((TranslateFragment) fragment(TranslateFragment.class)).translateText(new Intent().putExtra("result", text)
                 .putExtra("language", ModeLanguage.MODE_MAIN_TO_ANOTHER));
+        AppProcess.settle();
         Spanned shown = (Spanned) ((EditText) translate.findViewById(R.id.textToTranslate)).getText();
         assertEquals(text, shown.toString());
         ForegroundColorSpan[] red = shown.getSpans(450, 500, ForegroundColorSpan.class);

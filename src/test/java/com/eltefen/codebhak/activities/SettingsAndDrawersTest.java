@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DictionaryServer;
@@ -46,14 +45,7 @@ public class SettingsAndDrawersTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        AppProcess.createProviders();
-        AppProcess.useWifi();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(com.zalmevik.dictionary.Laotian.MainActivity.class, launch).setup().get();
-        AppProcess.settle();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppProcess.settle();
+        main = AppProcess.openMainScreen();
     }
 
     /** Opens the settings screen with the home page's settings button. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DictionaryServer;
@@ -41,24 +40,19 @@ public class WordDetailsTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        AppProcess.createProviders();
-        AppProcess.useWifi();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(com.zalmevik.dictionary.Laotian.MainActivity.class, launch).setup().get();
-        AppProcess.settle();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppProcess.settle();
+        main = AppProcess.openMainScreen();
     }
 
     /** Types a word on the main screen, taps its row and opens the entry the way the app does. */
     private WordDetailsActivity open(String word) throws Exception {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-        home.search(word);
         RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
+        home.search(word);
+        AppProcess.settle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+        assertEquals(word, ((TextView) list.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
         list.getChildAt(0).performClick();
         AppProcess.settle();
         WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class,

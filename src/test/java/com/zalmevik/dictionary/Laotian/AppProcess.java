@@ -1,6 +1,8 @@
 package com.zalmevik.dictionary.Laotian;
 
+import android.app.Dialog;
 import android.content.ContentProviderClient;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -11,7 +13,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.net.NetworkInfo;
 
+import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.data.Mode.ModeState;
+
+import android.app.AlertDialog;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -22,6 +32,9 @@ public final class AppProcess {
     private AppProcess() {}
 
     public static void createProviders() throws PackageManager.NameNotFoundException {
+        // A new process has no direction or list chosen yet (Robolectric keeps statics between tests).
+        Settings.sharedInstance().mModeLanguage = null;
+        ModeState.mMode = null;
         Context app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -31,6 +44,11 @@ public final class AppProcess {
                 client.close();
             }
         }
+    }
+
+    /** A device plays the app's sounds (Robolectric's player knows none until told). */
+    public static void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** The device's network is Wi-Fi (Robolectric's default is mobile data). */
@@ -50,5 +68,33 @@ public final class AppProcess {
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * The user starts the app from the launcher; where the app asks where to keep the dictionary
+     * (the phone and the SD card differ in free space), the user picks the phone.
+     */
+    public static MainActivity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
+            ((AlertDialog) dialog).getListView().performItemClick(null, 0, 0);
+            settle();
+        }
+        return splash;
+    }
+
+    /** A new process, the launch, and the main screen that the splash opens. */
+    public static com.eltefen.codebhak.activities.MainActivity openMainScreen() throws Exception {
+        createProviders();
+        useWifi();
+        Intent next = shadowOf(launch()).getNextStartedActivity();
+        com.eltefen.codebhak.activities.MainActivity main =
+                Robolectric.buildActivity(com.eltefen.codebhak.activities.MainActivity.class, next).setup().get();
+        settle();
+        return main;
     }
 }

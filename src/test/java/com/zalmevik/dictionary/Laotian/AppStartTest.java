@@ -41,10 +41,7 @@ public class AppStartTest {
     }
 
     private MainActivity launch() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        AppProcess.settle();
-        return splash;
+        return AppProcess.launch();
     }
 
     private String nextScreen(MainActivity splash) {

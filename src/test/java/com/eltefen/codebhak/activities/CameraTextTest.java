@@ -1,0 +1,122 @@
+package com.eltefen.codebhak.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.camera.core.ImageCapture;
+
+import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.data.Mode.ModeLanguage;
+import com.zalmevik.dictionary.Laotian.AppProcess;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.DictionaryServer;
+
+/** Job 9: the camera reads the text of a picture into the translate page. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTextTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServer.start();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        main = AppProcess.openMainScreen();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppProcess.playSounds();
+    }
+
+    /** The camera's picture: black text on white, or a blank page. */
+    private static void photograph(String text) throws Exception {
+        BufferedImage picture = new BufferedImage(640, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 640, 200);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 48));
+        g.drawString(text, 40, 120);
+        g.dispose();
+        File file = File.createTempFile("picture", ".jpg");
+        ImageIO.write(picture, "jpg", file);
+        System.setProperty(ImageCapture.PICTURE_PROPERTY, file.getPath());
+    }
+
+    /** The home page's camera button, then a capture on the camera screen. */
+    private Intent capture() throws Exception {
+        main.findViewById(R.id.camera).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        CameraPreviewActivity21 camera = Robolectric.buildActivity(CameraPreviewActivity21.class, request).setup().get();
+        AppProcess.settle();
+        camera.findViewById(R.id.capture).performClick();
+        for (int i = 0; i < 300 && !camera.isFinishing(); i++) {
+            AppProcess.settle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        AppProcess.settle();
+        return shadowOf(camera).getResultIntent();
+    }
+
+    @Test
+    public void textInAPictureIsTranslated() throws Exception {
+        photograph("hello friend");
+        assertEquals("hello friend", capture().getStringExtra("result"));
+        TextView translated = main.findViewById(R.id.translatedText);
+        assertEquals("ສະບາຍດີ ເພື່ອນ", translated.getText().toString());
+    }
+
+    @Test
+    public void aPictureWithoutTextGivesAnEmptyResult() throws Exception {
+        photograph("");
+        assertEquals("", capture().getStringExtra("result"));
+    }
+
+    private static boolean onlyEnglishNoticeShown() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return dialog.isShowing() && message != null && message.getText().toString().contains("only in english");
+    }
+
+    @Test
+    public void laoToEnglishIsOfferedForLaoButNotForAnUnsupportedLanguage() throws Exception {
+        Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_ANOTHER_TO_MAIN;
+        Robolectric.buildActivity(CameraPreviewActivity21.class).setup();
+        assertFalse(onlyEnglishNoticeShown());
+
+        String supported = Settings.sharedInstance().DETECTION_LANGUAGE;
+        Settings.sharedInstance().DETECTION_LANGUAGE = "xyz";
+        try {
+            Robolectric.buildActivity(CameraPreviewActivity21.class).setup();
+            assertTrue(onlyEnglishNoticeShown());
+        } finally {
+            Settings.sharedInstance().DETECTION_LANGUAGE = supported;
+            Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER;
+        }
+    }
+}
