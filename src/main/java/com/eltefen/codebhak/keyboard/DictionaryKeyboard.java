@@ -525,6 +525,13 @@ implements MyKeyboardView.OnKeyboardActionListener
     private String mWordSeparators;
 
     @Override
+    public void onStartInputView(EditorInfo attribute, boolean restarting) {
+        super.onStartInputView(attribute, restarting);
+        // The view may already exist, so it is given the keyboard that onStartInput chose.
+        mInputView.setKeyboard(mCurKeyboard);
+    }
+
+    @Override
     public void onFinishInput() {
         super.onFinishInput();
         debug("onFinishInput");
