@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.PermissionSettings;
 import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.billing.BillingClientLifecycle;
 import com.eltefen.codebhak.constant.Constant;
 import com.eltefen.codebhak.data.DataBaseObjects;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
@@ -24,6 +26,7 @@ import com.eltefen.codebhak.interfaces.Callbacks;
 import com.eltefen.codebhak.interfaces.FragmentsCommunicationListener;
 import com.eltefen.codebhak.navigationdrawer.CameraDrawerFragment;
 import com.eltefen.codebhak.navigationdrawer.NavigationDrawerFragment;
+import com.eltefen.codebhak.utils.Utils;
 
 /**
  * The main screen: the dictionary, translate, favourites and history pages with a tab bar, the
@@ -31,7 +34,8 @@ import com.eltefen.codebhak.navigationdrawer.NavigationDrawerFragment;
  * WordDetailsActivity and hands that screen's results on to the pages.
  */
 public class MainActivity extends BaseActionBarActivity implements Callbacks, FragmentsCommunicationListener,
-        NavigationDrawerFragment.NavigationDrawerCallbacks, CameraDrawerFragment.CamerDrawerCallbacks {
+        NavigationDrawerFragment.NavigationDrawerCallbacks, CameraDrawerFragment.CamerDrawerCallbacks,
+        BillingClientLifecycle.BillingInterface {
 
     public static final int REQUEST_CODE_WDA = 101;
     public static final int REQUEST_CODE_TRANSLATE = 102;
@@ -69,6 +73,8 @@ public class MainActivity extends BaseActionBarActivity implements Callbacks, Fr
         historyFragment.fragmentsCommunicationListener = this;
         SettingsActivity.Companion.setFragmentsCommunicationListener(this);
         ImageGridActivity.fragmentsCommunicationListener = this;
+        // A purchase made from the navigation drawer is reported here.
+        BillingClientLifecycle.Companion.getInstance(getApplication()).setBillingInterface(this);
 
         navigationDrawerFragment = new NavigationDrawerFragment();
         cameraDrawerFragment = new CameraDrawerFragment();
@@ -227,6 +233,20 @@ public class MainActivity extends BaseActionBarActivity implements Callbacks, Fr
     @Override
     public void onShowKeyboardList() {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
+    }
+
+    /** Remove ads bought from the navigation drawer: the pages drop their ads. */
+    @Override
+    public void onPurchased() {
+        Constant.PRODUCT_PURCHASED = true;
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("PURCHASED", true).apply();
+        updateFragmentsListener();
+    }
+
+    @Override
+    public void alreadyOwned() {
+        onPurchased();
+        Utils.Companion.showPurchasedAlert(getLayoutInflater(), this);
     }
 
     /** The drawer has no categories or numbered items; its rows act on their own. */

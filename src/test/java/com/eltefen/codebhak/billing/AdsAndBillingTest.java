@@ -1,0 +1,79 @@
+package com.eltefen.codebhak.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.activities.MainActivity;
+import com.eltefen.codebhak.activities.SettingsActivity;
+import com.eltefen.codebhak.constant.Constant;
+import com.zalmevik.dictionary.Laotian.AppProcess;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.DictionaryServer;
+
+/** Jobs 11 and 12: the ad settings, the banner, and remove ads. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndBillingTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServer.start();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        main = AppProcess.openMainScreen();
+    }
+
+    private SettingsActivity openSettings() throws Exception {
+        main.findViewById(R.id.settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppProcess.settle();
+        return settings;
+    }
+
+    @Test
+    public void adSettingsComeFromTheAdServer() throws Exception {
+        for (int i = 0; i < 10 && !Settings.sharedInstance().BANNER_ID.startsWith("ca-app-pub"); i++) {
+            AppProcess.settle();
+        }
+        assertEquals("ca-app-pub-3940256099942544/6300978111", Settings.sharedInstance().BANNER_ID);
+        assertEquals(30, Settings.sharedInstance().SYNC_TIME);
+    }
+
+    @Test
+    public void removeAdsAnswersUnpaidAndTheBannerStays() throws Exception {
+        SettingsActivity settings = openSettings();
+        BillingClientLifecycle.Companion.getInstance(main.getApplication()).setActivity(settings);
+        BillingClientLifecycle.Companion.getInstance(main.getApplication()).create();
+        AppProcess.settle();
+        assertFalse(Constant.PRODUCT_PURCHASED);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.admobView).getVisibility());
+    }
+
+    @Test
+    public void aPurchaseReportedByTheStoreHidesTheAds() throws Exception {
+        SettingsActivity settings = openSettings();
+        // What the store answers for an account that has bought "remove.ads" (test code alone).
+        BillingClientLifecycle.Companion.getInstance(main.getApplication()).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED).build(), null);
+        assertTrue(Constant.PRODUCT_PURCHASED);
+        assertEquals(View.GONE, settings.findViewById(R.id.admobView).getVisibility());
+    }
+}
