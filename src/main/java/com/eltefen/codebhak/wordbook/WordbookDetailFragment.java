@@ -47,6 +47,7 @@ import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.enums.SettingsEnum;
 import com.eltefen.codebhak.fragments.AbstractDetailFragment;
 import com.eltefen.codebhak.helpers.StyleCallback;
+import com.eltefen.codebhak.selector.LangTextViewSelectable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -625,6 +626,19 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                 this.onSelectionAction(menuItemId);
             });
             textView.setCustomSelectionActionModeCallback(ab);
+            // A word chosen on the entry is searched or shared by the host screen.
+            if (textView instanceof LangTextViewSelectable && getActivity() instanceof OnDetailFragmentSearchLisener) {
+                final OnDetailFragmentSearchLisener host = (OnDetailFragmentSearchLisener) getActivity();
+                ((LangTextViewSelectable) textView).setOnLangTextViewLongClickListener(
+                        new LangTextViewSelectable.OnLangTextViewLongClickListener() {
+                            public void onSearchEnglishWord(String word) { host.onSearchEnglishWord(word); }
+                            public void onSearchAnotherWord(String word) { host.onSearchAnotherWord(word); }
+                            public void onCalledSharedSelection(String word) { host.onShareContext(word); }
+                            public void onCalledEmptySelection() { }
+                            public void onActionBarHide() { host.onActionBarHide(); }
+                            public void onActionBarShow() { host.onActionBarShow(); }
+                        });
+            }
 
             if (mProgress)
                 progressBar.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.fragments.HomeFragment;
+import com.eltefen.codebhak.selector.LangTextViewSelectable;
 import com.zalmevik.dictionary.Laotian.AppProcess;
 
 import org.junit.Before;
@@ -103,5 +104,20 @@ public class WordDetailsTest {
         AppProcess.settle();
         assertNull(shadowOf(entry).getNextStartedActivity());
         assertEquals(entry.getString(R.string.no_page_wikipedia), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWordChosenOnTheEntryIsSearchedOnTheMainScreen() throws Exception {
+        WordDetailsActivity entry = open("hello");
+        LangTextViewSelectable text = entry.findViewById(R.id.item_detail);
+        text.mLTVLongClickListener.onSearchEnglishWord("water");
+        assertEquals(MainActivity.REQUEST_CODE_WDA, shadowOf(entry).getResultCode());
+        main.onActivityResult(MainActivity.REQUEST_CODE_WDA, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        AppProcess.settle();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals("water", ((TextView) list.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
     }
 }
