@@ -80,8 +80,8 @@ class FavoritesAdapter(private val context: Context, var phrases: List<Phrase>, 
         return if (Constant.PRODUCT_PURCHASED) {
             phrases.size
         } else {
-            // one ad slot every six rows
-            phrases.size + phrases.size / 6 + 1
+            // one ad slot every six rows, so five phrases follow each ad
+            phrases.size + phrases.size / 5 + 1
         }
 
     }

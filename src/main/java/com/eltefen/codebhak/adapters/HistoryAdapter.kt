@@ -36,7 +36,8 @@ class HistoryAdapter(
     // Unless ads were purchased away, every sixth row is reserved for a native ad
     override fun getItemCount(): Int {
         return if (!Constant.PRODUCT_PURCHASED) {
-            phrases.size + phrases.size / 6 + 1
+            // one ad slot every six rows, so five phrases follow each ad
+            phrases.size + phrases.size / 5 + 1
         } else {
             phrases.size
         }

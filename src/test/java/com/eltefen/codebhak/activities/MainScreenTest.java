@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.fragments.FavoritesFragment;
 import com.eltefen.codebhak.fragments.HistoryFragment;
 import com.eltefen.codebhak.fragments.HomeFragment;
@@ -147,6 +149,20 @@ public class MainScreenTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok)).performClick();
         AppProcess.settle();
         assertEquals(Arrays.asList("water"), rows(history));
+    }
+
+    @Test
+    public void elevenHistoryRowsAllShowBetweenTheAdSlots() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            ContentValues values = new ContentValues();
+            values.put("wordbookID", i + 1);
+            values.put("word", "word" + i);
+            values.put("wordLanguage", "English");
+            main.getContentResolver().insert(WordbookHistoryProvider.Instance().CONTENT_URI, values);
+        }
+        ((HistoryFragment) fragment(HistoryFragment.class)).updateHistoryList();
+        showPage(R.id.tab_history);
+        assertEquals(11, rows(page(HistoryFragment.class)).size());
     }
 
     @Test
