@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
 import com.android.atcc.volley.Response;
+import com.android.atcc.volley.VolleyProgress;
 import com.android.atcc.volley.exception.VolleyError;
 import com.eltefen.codebhak.slider.DataModel;
 
@@ -216,6 +217,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 
             }
         });
+        VolleyProgress.newRequestQueue(mContext).add(downloadManger);
 
     }
 

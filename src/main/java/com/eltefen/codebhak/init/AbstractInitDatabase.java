@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
 import com.android.atcc.volley.Response;
+import com.android.atcc.volley.VolleyProgress;
 import com.android.atcc.volley.exception.VolleyError;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.ModeConnection;
@@ -110,6 +111,7 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, String, ModeC
                 isFontLoaded = (error == null);
             }
         });
+        VolleyProgress.newRequestQueue(mActivity).add(request);
     }
 
 

@@ -16,6 +16,7 @@ import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
 import com.zalmevik.dictionary.Laotian.AppProcess;
+import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -26,28 +27,18 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DictionaryServer;
 
 /** Job 9: the camera reads the text of a picture into the translate page. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraTextTest {
-    private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        DictionaryServer.start();
-    }
-
+public class CameraTextTest extends MainScreenCase {
     @Before
-    public void openMainScreen() throws Exception {
-        main = AppProcess.openMainScreen();
+    public void allowTheCamera() {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppProcess.playSounds();
     }

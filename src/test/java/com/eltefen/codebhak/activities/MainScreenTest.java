@@ -26,13 +26,12 @@ import com.eltefen.codebhak.fragments.HomeFragment;
 import com.eltefen.codebhak.fragments.TranslateFragment;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
 import com.zalmevik.dictionary.Laotian.AppProcess;
+import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DictionaryServer;
 
 /** Jobs 2, 4 and 5 from the main screen, which the splash opens once the dictionary is in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        DictionaryServer.start();
-    }
-
-    @Before
-    public void openMainScreen() throws Exception {
-        main = AppProcess.openMainScreen();
-    }
-
+public class MainScreenTest extends MainScreenCase {
     private Fragment fragment(Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

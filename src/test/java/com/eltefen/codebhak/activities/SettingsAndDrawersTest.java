@@ -22,44 +22,18 @@ import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.zalmevik.dictionary.Laotian.AppProcess;
+import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DictionaryServer;
 
 /** Job 7 (the settings screen) and job 8 (the two drawers of the main screen). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndDrawersTest {
-    private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        DictionaryServer.start();
-    }
-
-    @Before
-    public void openMainScreen() throws Exception {
-        main = AppProcess.openMainScreen();
-    }
-
-    /** Opens the settings screen with the home page's settings button. */
-    private SettingsActivity openSettings() throws Exception {
-        main.findViewById(R.id.settings).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView rows = settings.findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 3000);
-        return settings;
-    }
-
+public class SettingsAndDrawersTest extends MainScreenCase {
     private View row(SettingsActivity settings, int title) {
         RecyclerView rows = settings.findViewById(R.id.recyclerView);
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -18,32 +18,18 @@ import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.fragments.HomeFragment;
 import com.eltefen.codebhak.selector.LangTextViewSelectable;
 import com.zalmevik.dictionary.Laotian.AppProcess;
+import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DictionaryServer;
 
 /** Job 3 (an entry) and job 14 (the in-app browser), opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class WordDetailsTest {
-    private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        DictionaryServer.start();
-    }
-
-    @Before
-    public void openMainScreen() throws Exception {
-        main = AppProcess.openMainScreen();
-    }
-
+public class WordDetailsTest extends MainScreenCase {
     /** Types a word on the main screen, taps its row and opens the entry the way the app does. */
     private WordDetailsActivity open(String word) throws Exception {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);

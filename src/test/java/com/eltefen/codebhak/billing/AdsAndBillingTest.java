@@ -15,39 +15,17 @@ import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
 import com.eltefen.codebhak.constant.Constant;
 import com.zalmevik.dictionary.Laotian.AppProcess;
+import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.DictionaryServer;
 
 /** Jobs 11 and 12: the ad settings, the banner, and remove ads. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsAndBillingTest {
-    private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        DictionaryServer.start();
-    }
-
-    @Before
-    public void openMainScreen() throws Exception {
-        main = AppProcess.openMainScreen();
-    }
-
-    private SettingsActivity openSettings() throws Exception {
-        main.findViewById(R.id.settings).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        AppProcess.settle();
-        return settings;
-    }
-
+public class AdsAndBillingTest extends MainScreenCase {
     @Test
     public void adSettingsComeFromTheAdServer() throws Exception {
         for (int i = 0; i < 10 && !Settings.sharedInstance().BANNER_ID.startsWith("ca-app-pub"); i++) {

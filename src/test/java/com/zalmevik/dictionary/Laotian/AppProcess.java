@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.net.NetworkInfo;
 
 import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.data.DataBaseProperty;
 import com.eltefen.codebhak.data.Mode.ModeState;
 
 import android.app.AlertDialog;
@@ -35,6 +36,8 @@ public final class AppProcess {
         // A new process has no direction or list chosen yet (Robolectric keeps statics between tests).
         Settings.sharedInstance().mModeLanguage = null;
         ModeState.mMode = null;
+        DataBaseProperty.DATABASE_FILE_MAIN_PATH = null;
+        DataBaseProperty.DATABASE_FILE_ANOTHER_PATH = null;
         Context app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -58,6 +58,7 @@ public class AppStartTest {
         for (String name : DictionaryServer.DATABASES) {
             assertTrue(name, app.getDatabasePath(name).length() > 0);
         }
+        assertTrue("the font of the map", new java.io.File(app.getApplicationInfo().dataDir, "font.ttf").length() > 0);
     }
 
     @Test
