@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.eltefen.codebhak.DataLoader.Settings;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.DictionaryServer;
 
@@ -84,6 +88,19 @@ public class AppStartTest {
         }
         TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.tryToConnect);
         retry.performClick();
+        AppProcess.settle();
+        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(splash));
+    }
+
+    @Test
+    public void onMobileDataTheDownloadWaitsForTheUsersYes() throws Exception {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity splash = launch();
+        assertNull(nextScreen(splash));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppProcess.settle();
         assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(splash));
     }
