@@ -158,6 +158,7 @@ implements PopUpList.OnPopUpEventListener
             public void onPreviewReady() {
                 if(mLayout==null||mPreview==null){
                     errorOpeningCamera();
+                    return;
                 }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 mPreview.setOnSurfaceReadyListener((width, height) -> setScannerSize(width,height));
