@@ -142,8 +142,10 @@ public class MainActivity extends BaseActionBarActivity implements Callbacks, Fr
         }
         if (resultCode == REQUEST_CODE_TRANSLATE && data != null) {
             showFragment(translateFragment);
+            // The selected text is English or the other language, as the details screen says.
             translateFragment.translateText(new Intent().putExtra("result", data.getStringExtra(WDA_TEXT))
-                    .putExtra("language", ModeLanguage.getModeFromName(data.getStringExtra(WDA_LANGUAGE))));
+                    .putExtra("language", data.getBooleanExtra("isEnglish", true)
+                            ? ModeLanguage.MODE_MAIN_TO_ANOTHER : ModeLanguage.MODE_ANOTHER_TO_MAIN));
         } else if ((resultCode == REQUEST_CODE_WDA || resultCode == REQUEST_SUCCESS) && data != null) {
             Settings.sharedInstance().mModeLanguage = ModeLanguage.getModeFromName(data.getStringExtra(WDA_LANGUAGE));
             showFragment(homeFragment);

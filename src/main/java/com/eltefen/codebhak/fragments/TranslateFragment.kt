@@ -415,6 +415,11 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         val translate = dataIntent.getStringExtra("result")
         val language = dataIntent.getSerializableExtra("language") as ModeLanguage
         translateA = translate
+        // The text is translated in the direction it was read in, as the swap button would set it.
+        if (isEngToLanguage != (language == ModeLanguage.MODE_MAIN_TO_ANOTHER)) {
+            isEngToLanguage = !isEngToLanguage
+            configureView()
+        }
 
         // Show the part beyond the limit in red
         if (translate != null && translate.length > MAX_WORD_COUNT) {

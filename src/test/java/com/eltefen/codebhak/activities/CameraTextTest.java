@@ -83,6 +83,14 @@ public class CameraTextTest extends MainScreenCase {
     }
 
     @Test
+    public void laoTextInAPictureIsTranslatedToEnglish() throws Exception {
+        Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_ANOTHER_TO_MAIN;
+        photograph("ສະບາຍດີ");
+        assertEquals("ສະບາຍດີ", capture().getStringExtra("result"));
+        assertEquals("hello", ((TextView) main.findViewById(R.id.translatedText)).getText().toString());
+    }
+
+    @Test
     public void aPictureWithoutTextGivesAnEmptyResult() throws Exception {
         photograph("");
         assertEquals("", capture().getStringExtra("result"));
