@@ -4,9 +4,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,6 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the dictionary server, which can't be had here: a small HTTP server on loopback.
@@ -25,7 +35,8 @@ import java.nio.file.Paths;
  * elsewhere, each computed from the request: /translate (word by word from the word list),
  * /images (one placeholder picture per dictionary word that contains the query, served under
  * /image/), /wiki (an opensearch answer from a small page list, and the pages) and /uid.php
- * (the ad settings).
+ * (the ad settings, with our other apps, whose pictures the app fetches over https: the same
+ * answers come from a second, https port whose certificate this JVM is told to trust).
  */
 public final class DictionaryServer {
     public static final String URL_PROPERTY = "dictionary.server.url";
@@ -35,7 +46,10 @@ public final class DictionaryServer {
     private static final Path FONT = Paths.get("src/main/assets/fonts/NotoSerif-Regular.ttf");
 
     private static HttpServer server;
+    private static HttpsServer secure;
     private static int port;
+    private static int securePort;
+    private static SSLContext tls;
     private static Path files;
 
     private DictionaryServer() {}
@@ -48,6 +62,11 @@ public final class DictionaryServer {
             port = server.getAddress().getPort();
             server.createContext("/", DictionaryServer::handle);
             server.start();
+            secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), securePort), 0);
+            securePort = secure.getAddress().getPort();
+            secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            secure.createContext("/", DictionaryServer::handle);
+            secure.start();
         }
         String url = "http://127.0.0.1:" + port;
         System.setProperty(URL_PROPERTY, url);
@@ -60,8 +79,44 @@ public final class DictionaryServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            secure.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * A certificate for 127.0.0.1 made by the JDK's keytool, trusted by this JVM's https
+     * connections as a device trusts the real server's.
+     */
+    private static SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        char[] password = "standin".toCharArray();
+        Path store = Files.createTempDirectory("dictionary-server").resolve("server.p12");
+        try {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-validity", "7", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "standin")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trust.init(keys);
+            tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return tls;
     }
 
     /** The five files, built on the first request (Android's SQLite is ready by then). */
@@ -167,6 +222,12 @@ public final class DictionaryServer {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
+    /** One of our other apps; its picture's address comes without a scheme, on the https port. */
+    private static String app(String name, String bundle) {
+        return "{\"BundleID\":" + json(bundle) + ",\"name\":" + json(name) + ",\"description\":" + json("An offline " + name.toLowerCase())
+                + ",\"image\":" + json("127.0.0.1:" + securePort + "/image/" + bundle + ".png") + ",\"OSType\":\"android\"}";
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
@@ -213,9 +274,10 @@ public final class DictionaryServer {
             type = "text/html; charset=utf-8";
         } else if (path.equals("/uid.php")) {
             body = ("{\"syncTime\":30,\"bannerSyncTime\":30,\"interestital_id\":\"ca-app-pub-3940256099942544/1033173712\","
-                    + "\"idForUID\":\"ca-app-pub-3940256099942544/6300978111\",\"bannerNumber\":1,\"useKeyWord\":\"yes\","
+                    + "\"idForUID\":\"ca-app-pub-3940256099942544/6300978111\",\"bannerNumber\":1,\"useKeyWord\":1,"
                     + "\"customKeywords\":\"dictionary\",\"airPushAppId\":0,\"airPushAppKey\":\"\",\"airPushPlasId\":0,"
-                    + "\"supported_app\":{}}").getBytes(StandardCharsets.UTF_8);
+                    + "\"supported_app\":{\"1\":" + app("Sample Thai Dictionary", "com.example.dictionary.thai")
+                    + ",\"2\":" + app("Sample Khmer Dictionary", "com.example.dictionary.khmer") + "}}").getBytes(StandardCharsets.UTF_8);
             type = "application/json";
         }
         exchange.getRequestBody().readAllBytes();
