@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.camera.core.ImageCapture;
@@ -15,6 +19,7 @@ import androidx.camera.core.ImageCapture;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
+import com.eltefen.codebhak.tesstwo.CameraPreview;
 import com.zalmevik.dictionary.Laotian.AppProcess;
 import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
@@ -22,7 +27,10 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -31,6 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -94,6 +106,53 @@ public class CameraTextTest extends MainScreenCase {
     public void aPictureWithoutTextGivesAnEmptyResult() throws Exception {
         photograph("");
         assertEquals("", capture().getStringExtra("result"));
+    }
+
+    /**
+     * Robolectric's old camera, whose shot is the picture file that the camera stand-in also takes,
+     * as a back camera mounted at 90 degrees sees it (the old screen turns it upright).
+     */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                BufferedImage scene = ImageIO.read(new File(System.getProperty(ImageCapture.PICTURE_PROPERTY)));
+                BufferedImage sensor = new BufferedImage(scene.getHeight(), scene.getWidth(), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = sensor.createGraphics();
+                g.translate(0, scene.getWidth());
+                g.rotate(-Math.PI / 2);
+                g.drawImage(scene, 0, 0, null);
+                g.dispose();
+                ByteArrayOutputStream shot = new ByteArrayOutputStream();
+                ImageIO.write(sensor, "jpg", shot);
+                jpeg.onPictureTaken(shot.toByteArray(), null);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Below Android 5 the main screen starts the old camera screen, with the app's files folder as "path". */
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void theOldCameraScreenReadsThePictureToo() throws Exception {
+        photograph("hello friend");
+        CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class,
+                new Intent(main, CameraPreviewActivity.class).putExtra("path", main.getFilesDir().getPath())).setup().get();
+        AppProcess.settle();
+        CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(R.id.layout)).getChildAt(0);
+        // The device's surface comes up, and is sized again after the preview's layout changed.
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 480, 640);
+            callback.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 480, 640);
+        }
+        camera.findViewById(R.id.getImage).performClick();
+        for (int i = 0; i < 300 && !camera.isFinishing(); i++) {
+            AppProcess.settle();
+        }
+        assertEquals("hello friend", shadowOf(camera).getResultIntent().getStringExtra("result"));
     }
 
     private static boolean onlyEnglishNoticeShown() {
