@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
+import com.facebook.FacebookSdk;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,6 +64,14 @@ public class AppStartTest {
             assertTrue(name, app.getDatabasePath(name).length() > 0);
         }
         assertTrue("the font of the map", new java.io.File(app.getApplicationInfo().dataDir, "font.ttf").length() > 0);
+    }
+
+    /** Job 15: the services the app starts with; Facebook's SDK runs under the app's id. */
+    @Test
+    public void startUpServicesRunWithTheAppsFacebookId() throws Exception {
+        launch();
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals(app.getString(R.string.facebook_app_id), FacebookSdk.getApplicationId());
     }
 
     @Test
