@@ -96,6 +96,15 @@ public class SettingsAndDrawersTest extends MainScreenCase {
     }
 
     @Test
+    public void shareOnFacebookOpensFacebooksShareFromSettingsAndTheDrawer() throws Exception {
+        SettingsActivity settings = openSettings();
+        row(settings, R.string.facebook_share).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.navigation_drawer_fragment_container).findViewById(R.id.facebookShare).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void drawerItemsStartTheirIntents() throws Exception {
         ViewGroup navigation = main.findViewById(R.id.navigation_drawer_fragment_container);
         navigation.findViewById(R.id.ourWebsite).performClick();

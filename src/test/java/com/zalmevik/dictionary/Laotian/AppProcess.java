@@ -39,6 +39,9 @@ public final class AppProcess {
         DataBaseProperty.DATABASE_FILE_MAIN_PATH = null;
         DataBaseProperty.DATABASE_FILE_ANOTHER_PATH = null;
         Context app = RuntimeEnvironment.getApplication();
+        // Installation grants the manifest's normal permissions; Robolectric grants none.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {

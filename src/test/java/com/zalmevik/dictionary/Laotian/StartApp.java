@@ -22,6 +22,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import standin.DictionaryServer;
@@ -67,7 +68,8 @@ public class StartApp {
         System.out.println("stopped: " + name + " is missing");
         return;
       }
-      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+      Activity activity = controller.get();
       Dialog dialog = settle();
       dump(activity.getWindow().getDecorView(), "  ");
       save(activity.getWindow().getDecorView(), "screen" + screen);
@@ -76,6 +78,10 @@ public class StartApp {
         dump(dialog.getWindow().getDecorView(), "  ");
       }
       intent = shadowOf(activity).getNextStartedActivity();
+      if (activity.isFinishing()) {
+        // Android destroys an activity that finished itself, and the windows it leaves open.
+        controller.pause().stop().destroy();
+      }
     }
   }
 
