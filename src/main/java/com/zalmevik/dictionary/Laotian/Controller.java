@@ -3,10 +3,12 @@ package com.zalmevik.dictionary.Laotian;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.multidex.MultiDex;
 
 import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.constant.Constant;
 import com.onesignal.OneSignal;
 
 /**
@@ -184,6 +186,8 @@ public class Controller extends Application
         super.onCreate();
         // Settings is filled before OneSignal starts and before any activity reads it.
         syncDataWithSettings();
+        // A purchase saved by an earlier run removes the ads from the start.
+        Constant.PRODUCT_PURCHASED = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PURCHASED", false);
 
         //init onesignal
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();

@@ -2,9 +2,12 @@ package com.eltefen.codebhak.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,6 +16,8 @@ import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
+import com.eltefen.codebhak.activities.WordDetailsActivity;
+import com.eltefen.codebhak.AdFragment;
 import com.eltefen.codebhak.constant.Constant;
 import com.zalmevik.dictionary.Laotian.AppProcess;
 import com.zalmevik.dictionary.Laotian.MainScreenCase;
@@ -43,6 +48,23 @@ public class AdsAndBillingTest extends MainScreenCase {
         AppProcess.settle();
         assertFalse(Constant.PRODUCT_PURCHASED);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.admobView).getVisibility());
+    }
+
+    @Test
+    public void aPurchaseSavedByAnEarlierRunHoldsAtTheNextStart() throws Exception {
+        assertTrue(openEntry().getSupportFragmentManager().findFragmentById(R.id.admobView) instanceof AdFragment);
+        // What an earlier run's purchase left in the preferences (test code alone); then a new process.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("PURCHASED", true).commit();
+        main.getApplication().onCreate();
+        main = AppProcess.openMainScreen();
+        assertNull(openEntry().getSupportFragmentManager().findFragmentById(R.id.admobView));
+    }
+
+    private WordDetailsActivity openEntry() throws Exception {
+        Intent details = new Intent(main, WordDetailsActivity.class).putExtra("word", "hello").putExtra("entry", "hello");
+        WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class, details).setup().get();
+        AppProcess.settle();
+        return entry;
     }
 
     @Test
