@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.inputmethodservice.Keyboard;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: the system keyboard, typing into an editor the way Android binds it. */
@@ -62,6 +67,30 @@ public class DictionaryKeyboardTest {
         keyboard.onKey('h', null);
         keyboard.onKey('i', null);
         assertEquals("ກດhi", editor.getText().toString());
+    }
+
+    /** A finger taps, on the keyboard on screen, each key that the text needs. */
+    private void tap(String text) {
+        for (char c : text.toCharArray()) {
+            Keyboard.Key key = view.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == c).findFirst()
+                    .orElseThrow(() -> new AssertionError("no key types " + c));
+            long now = SystemClock.uptimeMillis();
+            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+            view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    @Test
+    public void laoWordsWithToneMarksAndVowelSignsAreTyped() {
+        // The keyboard's window comes up with the token that the system hands it.
+        keyboard.setInputView(view);
+        ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        keyboard.getWindow().show();
+        ShadowLooper.idleMainLooper();
+        tap("ນ້ຳ");
+        assertEquals("ນ້ຳ", editor.getText().toString());
     }
 
     @Test
