@@ -652,7 +652,7 @@ class HomeFragment : Fragment() {
                 } else {
                     isEngToLanguage = false
                     // Language to english
-                    list[i] = list[i].replace("[A-Za-z0-9 ]|\\W|[;]".toRegex(), "")
+                    list[i] = list[i].replace("[A-Za-z0-9 ]|[^\\p{L}\\p{M}\\p{N}_]|[;]".toRegex(), "")
                     word1 = list[i].trim()
                     if (list[i].isNotEmpty()) {
                         return list[i].trim()

@@ -125,6 +125,24 @@ public class MainScreenTest extends MainScreenCase {
     }
 
     @Test
+    public void theDirectionSwitchShowsTheFirstRowInTheOtherLanguage() throws Exception {
+        View home = page(HomeFragment.class);
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("mo");
+        AppProcess.settle();
+        assertEquals(Arrays.asList("money", "moon", "mother"), rows(home));
+        home.findViewById(R.id.changeLayout).performClick();
+        AppProcess.settle();
+        assertEquals(Arrays.asList("ເງິນ"), rows(home));
+
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("ດ");
+        AppProcess.settle();
+        assertEquals(Arrays.asList("ດອກໄມ້", "ດີ", "ດື່ມ"), rows(home));
+        home.findViewById(R.id.changeLayout).performClick();
+        AppProcess.settle();
+        assertEquals(Arrays.asList("flower"), rows(home));
+    }
+
+    @Test
     public void historyListsEachLookupAndDeletesOne() throws Exception {
         back(openFromHome("wat", "water"));
         back(openFromHome("ca", "cat"));
