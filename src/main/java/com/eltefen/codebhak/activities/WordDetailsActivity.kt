@@ -231,6 +231,8 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
     }
 
     override fun onShareContext(searchedWord: String?) {
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, searchedWord)
+        startActivity(Intent.createChooser(share, null))
     }
 
     override fun onSearchEnglishWord(selectionWord: String?) {

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 
 /** Job 3 (an entry) and job 14 (the in-app browser), opened from the main screen. */
@@ -90,6 +98,46 @@ public class WordDetailsTest extends MainScreenCase {
         AppProcess.settle();
         assertNull(shadowOf(entry).getNextStartedActivity());
         assertEquals(entry.getString(R.string.no_page_wikipedia), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger on a view: down, held for the given time, up. */
+    private static void touch(View view, float x, float y, long heldMillis) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        press.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        view.dispatchTouchEvent(press);
+        ShadowLooper.idleMainLooper(heldMillis, TimeUnit.MILLISECONDS);
+        MotionEvent lift = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        lift.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        view.dispatchTouchEvent(lift);
+    }
+
+    @Test
+    public void aWordOfTheEntryIsSharedFromItsBarAndTranslatedFromItsSelection() throws Exception {
+        WordDetailsActivity entry = open("hello");
+        LangTextViewSelectable text = entry.findViewById(R.id.item_detail);
+        float x = text.getTotalPaddingLeft() + 1, y = text.getTotalPaddingTop() + 10;
+        // A long press opens the entry's own bar.
+        touch(text, x, y, 700);
+        ActionMode bar = ReflectionHelpers.getField(text, "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.cab_share, 0);
+        Intent share = shadowOf(entry).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("hello", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A tap closes the bar; a double tap selects the word, with the selection's own actions.
+        touch(text, x, y, 0);
+        AppProcess.settle();
+        touch(text, x, y, 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        touch(text, x, y, 0);
+        AppProcess.settle();
+        ActionMode selection = ReflectionHelpers.getField(ReflectionHelpers.getField(text, "mEditor"), "mTextActionMode");
+        selection.getMenu().performIdentifierAction(R.id.translate, 0);
+        main.onActivityResult(MainActivity.REQUEST_CODE_WDA, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        AppProcess.settle();
+        assertEquals("hello", ((TextView) main.findViewById(R.id.textToTranslate)).getText().toString());
+        assertEquals("ສະບາຍດີ", ((TextView) main.findViewById(R.id.translatedText)).getText().toString());
     }
 
     @Test
