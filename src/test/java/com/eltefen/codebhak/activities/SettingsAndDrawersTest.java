@@ -26,7 +26,6 @@ import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,8 +58,7 @@ public class SettingsAndDrawersTest extends MainScreenCase {
 
         row(settings, R.string.wikipedia).findViewById(R.id.switchButton).performClick();
         assertFalse(settings.getSharedPreferences(SettingsActivity.PREFERENCES_KEY, 0).getBoolean("settings_wikipedia", true));
-        Intent details = new Intent(main, WordDetailsActivity.class).putExtra("word", "hello").putExtra("entry", "hello");
-        WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class, details).setup().get();
+        WordDetailsActivity entry = openEntry();
         assertEquals(View.GONE, entry.findViewById(R.id.wikipedia).getVisibility());
         assertEquals(View.VISIBLE, entry.findViewById(R.id.google).getVisibility());
     }

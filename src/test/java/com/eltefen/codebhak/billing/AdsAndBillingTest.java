@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
-import com.eltefen.codebhak.activities.WordDetailsActivity;
 import com.eltefen.codebhak.AdFragment;
 import com.eltefen.codebhak.constant.Constant;
 import com.zalmevik.dictionary.Laotian.AppProcess;
@@ -24,7 +22,6 @@ import com.zalmevik.dictionary.Laotian.MainScreenCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -58,13 +55,6 @@ public class AdsAndBillingTest extends MainScreenCase {
         main.getApplication().onCreate();
         main = AppProcess.openMainScreen();
         assertNull(openEntry().getSupportFragmentManager().findFragmentById(R.id.admobView));
-    }
-
-    private WordDetailsActivity openEntry() throws Exception {
-        Intent details = new Intent(main, WordDetailsActivity.class).putExtra("word", "hello").putExtra("entry", "hello");
-        WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class, details).setup().get();
-        AppProcess.settle();
-        return entry;
     }
 
     @Test

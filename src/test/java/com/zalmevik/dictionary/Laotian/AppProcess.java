@@ -1,5 +1,6 @@
 package com.zalmevik.dictionary.Laotian;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProviderClient;
 import android.content.Intent;
@@ -38,9 +39,9 @@ public final class AppProcess {
         ModeState.mMode = null;
         DataBaseProperty.DATABASE_FILE_MAIN_PATH = null;
         DataBaseProperty.DATABASE_FILE_ANOTHER_PATH = null;
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // Installation grants the manifest's normal permissions; Robolectric grants none.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app).grantPermissions(
                 android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -2,6 +2,7 @@ package com.zalmevik.dictionary.Laotian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
+import com.eltefen.codebhak.activities.WordDetailsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,5 +43,13 @@ public abstract class MainScreenCase {
         rows.layout(0, 0, 480, 3000);
         AppProcess.settle();
         return settings;
+    }
+
+    /** Opens the entry of "hello" the way the main screen starts it. */
+    protected WordDetailsActivity openEntry() throws Exception {
+        Intent details = new Intent(main, WordDetailsActivity.class).putExtra("word", "hello").putExtra("entry", "hello");
+        WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class, details).setup().get();
+        AppProcess.settle();
+        return entry;
     }
 }
