@@ -130,7 +130,7 @@ public class ContexualAction implements ActionMode.Callback {
                 textToSendSupperClass=textToSendSupperClass.substring(pStart, pEnd);
                 // Example: "abc, 12def" becomes "abc,   def", then "abc    def", then "abc def".
                 textToSendSupperClass=textToSendSupperClass.replaceAll("([\\d])"," ");
-                textToSendSupperClass=textToSendSupperClass.replaceAll("([\\W])"," ");
+                textToSendSupperClass=textToSendSupperClass.replaceAll("([^\\p{L}\\p{M}\\p{N}_])"," ");
                 textToSendSupperClass=textToSendSupperClass.replaceAll("([\\s]{1,})"," ");
             } catch (Exception e) {
                 e.printStackTrace();

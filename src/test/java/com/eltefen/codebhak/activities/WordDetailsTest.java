@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.ActionMode;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -112,18 +113,29 @@ public class WordDetailsTest extends MainScreenCase {
         view.dispatchTouchEvent(lift);
     }
 
+    /** Long-presses the entry text at a character, which opens the entry's own bar, and shares from it. */
+    private static String shareByLongPress(WordDetailsActivity entry, LangTextViewSelectable text, int offset) {
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(offset);
+        touch(text, text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1,
+                text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f, 700);
+        ActionMode bar = ReflectionHelpers.getField(text, "mActionMode");
+        bar.getMenu().performIdentifierAction(R.id.cab_share, 0);
+        Intent share = shadowOf(entry).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     @Test
     public void aWordOfTheEntryIsSharedFromItsBarAndTranslatedFromItsSelection() throws Exception {
         WordDetailsActivity entry = open("hello");
         LangTextViewSelectable text = entry.findViewById(R.id.item_detail);
         float x = text.getTotalPaddingLeft() + 1, y = text.getTotalPaddingTop() + 10;
-        // A long press opens the entry's own bar.
-        touch(text, x, y, 700);
-        ActionMode bar = ReflectionHelpers.getField(text, "mActionMode");
-        bar.getMenu().performIdentifierAction(R.id.cab_share, 0);
-        Intent share = shadowOf(entry).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("hello", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("hello", shareByLongPress(entry, text, 0));
+        // A tap closes the bar; a Lao word's letters are shared as well.
+        touch(text, x, y, 0);
+        AppProcess.settle();
+        assertEquals("ສະບາຍ", shareByLongPress(entry, text, text.getText().toString().indexOf("ສະບາຍດີ")));
 
         // A tap closes the bar; a double tap selects the word, with the selection's own actions.
         touch(text, x, y, 0);
