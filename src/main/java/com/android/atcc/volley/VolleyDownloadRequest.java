@@ -52,10 +52,10 @@ public class VolleyDownloadRequest extends Request<byte[]> {
         // IOException, so onResponse is not called.
         IOException error = null;
         try {
-            FileOutputStream output = new FileOutputStream(mSrc);
-            output.write(response.data);
-            output.flush();
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(mSrc)) {
+                output.write(response.data);
+                output.flush();
+            }
         } catch (FileNotFoundException e) {
             error = e;
         } catch (IOException e) {

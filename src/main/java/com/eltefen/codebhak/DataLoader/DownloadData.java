@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.atcc.volley.InputStreamVolleyRequest;
@@ -59,8 +60,8 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 
 
     /**
-     * Skips models with no image URI or package name. The file on disk is named after the URI's
-     * last path segment, not the package name. Files that already exist are not fetched again.
+     * Skips models with no image URI, no file name in it, or no package name. The file on disk is
+     * named after the URI's last path segment, not the package name. Files that already exist are not fetched again.
      */
     private void saveImages(DataModel[] models) {
 
@@ -79,7 +80,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 
 
             String fileName = model.getPackageName();
-            if (uri == null || fileName == null || uri.getLastPathSegment().isEmpty() || fileName.isEmpty()) {
+            if (uri == null || fileName == null || TextUtils.isEmpty(uri.getLastPathSegment()) || fileName.isEmpty()) {
                 continue;
 
             }

@@ -341,8 +341,9 @@ public class Settings {
 
     /**
      * Fetches the uid endpoint again through Retrofit. On success it overwrites SYNC_TIME,
-     * INTERESTICAL_ID and BANNER_ID with no null or zero guard, on Retrofit's callback thread.
-     * Failures change nothing. BODY logging writes full request and response bodies to the log.
+     * INTERESTICAL_ID and BANNER_ID with no zero guard, on Retrofit's callback thread. Failures,
+     * and answers without a body or without one of those keys, change nothing. BODY logging
+     * writes full request and response bodies to the log.
      */
     private void setAdSettings(String UID) {
 
@@ -380,7 +381,9 @@ public class Settings {
 
 
                     JsonObject myResp = response.body();
-
+                    // An empty answer, or one without these keys, changes nothing.
+                    if (myResp == null || !myResp.has("syncTime") || !myResp.has("interestital_id") || !myResp.has("idForUID"))
+                        return;
 
                     int sync_time = myResp.get("syncTime").getAsInt();
                     SYNC_TIME = sync_time;

@@ -120,7 +120,7 @@ public class ShowInterestical {
     }
 
     /**
-     * Polls every 100 ms until onAdLoaded has set isLoaded.
+     * Shows the ad 100 ms later if onAdLoaded has set isLoaded by then; else reports the close.
      */
     public void show(){
         final Handler handler = new Handler() ;
@@ -132,9 +132,8 @@ public class ShowInterestical {
                         Timer.settings.DropActiveTimeInterestical();
                     }
                 } else {
+                    // No ad to show: the screen closes once, as after an ad.
                     listener.onAdClose();
-                    //If early it just call again
-                    handler.postDelayed(this, 100);
                 }
             }
         }, 100);

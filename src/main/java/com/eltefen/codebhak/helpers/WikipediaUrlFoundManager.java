@@ -81,8 +81,9 @@ public class WikipediaUrlFoundManager {
             e.printStackTrace();
         }
         if (uRL == null) return null;
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) uRL.openConnection();
+            httpURLConnection = (HttpURLConnection) uRL.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B143 Safari/601.1");
             // Below API 19 the result stays empty, which fails JSON parsing and ends in onError.
             if (Build.VERSION.SDK_INT >= 19) {
@@ -90,6 +91,8 @@ public class WikipediaUrlFoundManager {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return result;
     }

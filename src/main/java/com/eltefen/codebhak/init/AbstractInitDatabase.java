@@ -421,6 +421,15 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, String, ModeC
                     }
 
                     @Override
+                    public void failed() {
+                        // One error dialog for the files that fail in a row.
+                        if (STATE != stateMode.MODE_CONNECTION_ERROR) {
+                            STATE = stateMode.MODE_CONNECTION_ERROR;
+                            onConnectionError();
+                        }
+                    }
+
+                    @Override
                     public void progress(final long downloaded, final long total) {
                         Connectivity.mDownloaded = downloaded;
                         // Throttles UI work. The runnable is posted once the counter passes 50,
@@ -549,9 +558,10 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, String, ModeC
     protected void onPreExecute() {
         super.onPreExecute();
         Log.d(TAG, "The checking process already have started");
-        // mDatabasePath is treated as a directory and is created before any file checks.
-        File androidFileDownloadDirectory = new File(mDatabasePath);
-        if (!androidFileDownloadDirectory.exists()) {
+        // mDatabasePath is treated as a directory and is created before any file checks. A null
+        // path is left for doInBackground, which asks where to store the files.
+        File androidFileDownloadDirectory = mDatabasePath == null ? null : new File(mDatabasePath);
+        if (androidFileDownloadDirectory != null && !androidFileDownloadDirectory.exists()) {
             androidFileDownloadDirectory.mkdirs();
         }
         // The version check runs only when the saved count says every database was downloaded.
@@ -566,11 +576,11 @@ public abstract class AbstractInitDatabase extends AsyncTask<Void, String, ModeC
                 dirFiles.add(dirFile);
                 // Reached once every listed database exists on disk.
                 if (dirFiles.size() == mDownloadCount) {
-                    // A saved version above 1.9 (e.g. 2.0) skips the network check, and
-                    // cancel(true) keeps onPostExecute from running. At 1.9 or below, including
-                    // the default 1.0, the file list goes to onApplicationVersionUpdated and the
-                    // check continues.
-                    if (getSavedAppVersion() > 1.9)
+                    // A saved version no older than the current one skips the network check, and
+                    // cancel(true) keeps onPostExecute from running. An older one, including the
+                    // default 1.0, means the app was updated: the file list goes to
+                    // onApplicationVersionUpdated and the check continues.
+                    if (getSavedAppVersion() >= getCurrentAppVersion())
                     {
                         onTaskDestroyWithoutChecking(mDownloadCount);
                         cancel(true);

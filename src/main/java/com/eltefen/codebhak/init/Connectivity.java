@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -162,6 +163,7 @@ public class Connectivity {
             url = new URL("http://google.com");
             URLConnection urlc = url.openConnection();
             urlc.connect();
+            ((HttpURLConnection) urlc).disconnect();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
             Log.d(TAG, "no internet access... ");

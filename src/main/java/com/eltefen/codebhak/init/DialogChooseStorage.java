@@ -49,6 +49,14 @@ public class DialogChooseStorage extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system restores after a rotation has no listener or sizes; the recreated
+        // splash asks again with a new dialog, so the copy shows nothing.
+        setShowsDialog(onDialogChooseStorageClickListener != null);
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         Log.d(LOG_TAG, "DialogChooseStorage: onCancel");

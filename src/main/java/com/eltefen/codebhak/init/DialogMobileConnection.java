@@ -32,6 +32,14 @@ public class DialogMobileConnection extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system restores after a rotation has no listener; the recreated splash asks
+        // again with a new dialog, so the copy shows nothing.
+        setShowsDialog(mListener != null);
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         Log.d(LOG_TAG, "DialogMobileConnection: onCancel");

@@ -42,12 +42,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                             }
                         }
                     }, httpEntity);
-            multiPartEntity.writeTo(new FileOutputStream(new File(downloadPath)));
+            try (FileOutputStream file = new FileOutputStream(new File(downloadPath))) {
+                multiPartEntity.writeTo(file);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            listener.failed();
         }
-        // Always returns null. Errors are only logged, so the result cannot tell success from
-        // failure.
+        // Always returns null. A failure is told to the listener.
         return null;
     }
 
@@ -67,5 +69,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         void progress(long l, long contentLength);
 
         void finished();
+
+        void failed();
     }
 }

@@ -1,5 +1,6 @@
 package com.eltefen.codebhak.rate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,13 +90,17 @@ public class AppRater {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rateTextView.setOnClickListener(v -> {
-            mContext.startActivity(new Intent(
-                    android.content.Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + APP_NAME)));
+            try {
+                mContext.startActivity(new Intent(
+                        android.content.Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + APP_NAME)));
+            } catch (ActivityNotFoundException e) {
+                // No store app on the device: the dialog just closes.
+            }
             dialog.dismiss();
         });
-        noRateTextView.setOnClickListener(v -> dialog.dismiss());
-        laterTextView.setOnClickListener(v -> {
+        laterTextView.setOnClickListener(v -> dialog.dismiss());
+        noRateTextView.setOnClickListener(v -> {
             if (editor != null) {
                 // Once this flag is set, app_launched returns early on every later call.
                 editor.putBoolean(NOT_SHOW_AGAIN, true);

@@ -18,6 +18,7 @@ public class AsyncDataUrlStream {
     private boolean mIsDecrypted;
     private String mDecryptKey;
     private Map<String, Object> mParams;
+    private ByteArrayUrlStream.OnConnectionConnectedListener mConnectedListener;
 
     private final int HANDLE_ERROR = 0;
     private final int HANDLE_DATA = 1;
@@ -116,6 +117,8 @@ public class AsyncDataUrlStream {
                 ByteArrayUrlStream byteArrayUrlStream;
                 if (mParams != null)
                     byteArrayUrlStream = new ByteArrayUrlStream(mSyncUrl, mParams);
+                else if (mConnectedListener != null)
+                    byteArrayUrlStream = new ByteArrayUrlStream(mSyncUrl, mConnectedListener);
                 else
                     byteArrayUrlStream = new ByteArrayUrlStream(mSyncUrl);
                 byte[] data = byteArrayUrlStream.getData();
@@ -168,6 +171,7 @@ public class AsyncDataUrlStream {
             asyncDataUrlStream.mIsDecrypted = mIsDecrypted;
             asyncDataUrlStream.mDecryptKey = mDecryptKey;
             asyncDataUrlStream.mParams = mParams;
+            asyncDataUrlStream.mConnectedListener = mConnectedListener;
             return asyncDataUrlStream;
         }
 

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.eltefen.codebhak.DataLoader.Settings;
+import com.eltefen.codebhak.DataLoader.ShowInterestical;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
@@ -19,6 +21,8 @@ import com.eltefen.codebhak.AdFragment;
 import com.eltefen.codebhak.constant.Constant;
 import com.zalmevik.dictionary.Laotian.AppProcess;
 import com.zalmevik.dictionary.Laotian.MainScreenCase;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,15 @@ public class AdsAndBillingTest extends MainScreenCase {
         }
         assertEquals("ca-app-pub-3940256099942544/6300978111", Settings.sharedInstance().BANNER_ID);
         assertEquals(30, Settings.sharedInstance().SYNC_TIME);
+    }
+
+    /** A screen left while no interstitial has loaded is closed once, not again and again. */
+    @Test
+    public void withNoInterstitialToShowTheScreenClosesOnce() throws Exception {
+        int[] closes = {0};
+        new ShowInterestical(main, () -> closes[0]++).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, closes[0]);
     }
 
     @Test

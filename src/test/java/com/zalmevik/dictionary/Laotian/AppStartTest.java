@@ -12,6 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.R;
 import com.facebook.FacebookSdk;
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +93,32 @@ public class AppStartTest {
     }
 
     @Test
+    public void anUpdatedAppFetchesTheDictionaryAgain() throws Exception {
+        launch();
+        java.io.File file = app.getDatabasePath(DictionaryServer.DATABASES[0]);
+        assertTrue(file.setLastModified(1000));
+        app.getSharedPreferences("preferences_app_key", 0).edit().putFloat("preferences_app_version", 4.3f).commit();
+        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(launch()));
+        assertTrue(file.lastModified() > 1000);
+        assertEquals(4.4f, app.getSharedPreferences("preferences_app_key", 0).getFloat("preferences_app_version", 0), 0);
+    }
+
+    /** A file that can't be written stops the download with the error dialog; its retry goes on. */
+    @Test
+    public void aFailedFileOffersRetry() throws Exception {
+        // The file's place leads to a folder that is not there: writing it fails.
+        Path blocked = app.getDatabasePath(DictionaryServer.DATABASES[0]).toPath();
+        Files.createSymbolicLink(blocked, Paths.get("/nonexistent", "folder", "file"));
+        MainActivity splash = launch();
+        assertNull(nextScreen(splash));
+        TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.tryToConnect);
+        Files.delete(blocked);
+        retry.performClick();
+        AppProcess.settle();
+        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(splash));
+    }
+
+    @Test
     public void connectionErrorOffersRetryThatDownloadsOnceTheServerIsBack() throws Exception {
         DictionaryServer.stop();
         MainActivity splash;
@@ -106,11 +139,22 @@ public class AppStartTest {
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity splash = launch();
-        assertNull(nextScreen(splash));
-        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         AppProcess.settle();
-        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(splash));
+        // The screen turns while the question shows: it is asked once, and the answer is taken.
+        controller.recreate();
+        AppProcess.settle();
+        List<AlertDialog> questions = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                questions.add((AlertDialog) dialog);
+            }
+        }
+        assertEquals(1, questions.size());
+        assertNull(nextScreen(controller.get()));
+        questions.get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppProcess.settle();
+        assertEquals(com.eltefen.codebhak.activities.MainActivity.class.getName(), nextScreen(controller.get()));
     }
 }
