@@ -111,6 +111,16 @@ class AdFragment : Fragment() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        // The shared banner was built on this fragment's activity, so it goes with it; the next
+        // AdFragment builds a new one.
+        if (mAdView != null && mAdView!!.context === activity) {
+            mAdView!!.destroy()
+            mAdView = null
+        }
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         if (mAdView != null) {
@@ -132,7 +142,8 @@ class AdFragment : Fragment() {
     companion object {
         /**
          * Held in the companion object, so one banner is shared by every AdFragment and is built
-         * only once, by whichever fragment first reaches onActivityCreated.
+         * by whichever fragment first reaches onActivityCreated, until that fragment's activity
+         * is destroyed.
          */
         private var mAdView: AdView? = null
     }

@@ -98,11 +98,11 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     }
 
     /**
-     * Matches both the id and the language of the current Settings mode, so a row with the same id
-     * under another language is kept.
+     * Matches both the id and the given language, so a row with the same id under another
+     * language is kept.
      */
-    private void deleteHistoryColumnById(int id) {
-        String selectionArgs[] = {String.valueOf(id), Settings.sharedInstance().mModeLanguage.getmName()};
+    private void deleteHistoryColumnById(int id, ModeLanguage language) {
+        String selectionArgs[] = {String.valueOf(id), language.getmName()};
         getContentResolver().delete(WordbookHistoryProvider.Instance().CONTENT_URI, "wordbookID = ? ANd wordLanguage = ?", selectionArgs);
     }
 
@@ -191,10 +191,10 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
             // 0 means the limit was not reached, so a history row whose wordbookID is 0 is never
             // pruned here.
             if (id != 0)
-                deleteHistoryColumnById(id);
+                deleteHistoryColumnById(id, mModeLanguage);
 
             // Delete duplicated history if exists.
-            deleteHistoryColumnById(wordbookId);
+            deleteHistoryColumnById(wordbookId, mModeLanguage);
 
             // Insert a wordbook history to the database.
             ContentValues values = new ContentValues();
@@ -399,13 +399,22 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         private String mTitle;
         private String mMassage;
 
+        // The system recreates a shown dialog through this constructor; the texts come back from
+        // the arguments.
+        public HelpDialogFragment() {
+        }
+
         public HelpDialogFragment(String title, String massage) {
-            mTitle = title;
-            mMassage = massage;
+            Bundle args = new Bundle();
+            args.putString("title", title);
+            args.putString("message", massage);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mTitle = requireArguments().getString("title");
+            mMassage = requireArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mTitle);
             TextView messageTextView = new TextView(getActivity());

@@ -348,7 +348,6 @@ class SettingsActivity : AppCompatActivity(), CloseAdListener,
         val back = findViewById<View>(R.id.back)
         // Back stays disabled while the interstitial is showing; onAdClose enables it again.
         back.isEnabled = false
-        super.onBackPressed()
     }
 
     companion object {

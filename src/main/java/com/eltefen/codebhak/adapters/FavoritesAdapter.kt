@@ -70,7 +70,7 @@ class FavoritesAdapter(private val context: Context, var phrases: List<Phrase>, 
                 phrases.add(indexPhrase)
             }
             // sort
-            val comparator = Comparator<Phrase> { o1, o2 -> o1.phrase.compareTo(o2.phrase) }
+            val comparator = Comparator<Phrase> { o1, o2 -> o1.phrase.compareTo(o2.phrase, ignoreCase = true) }
             phrases.sortWith(comparator)
 
             return phrases

@@ -200,9 +200,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setPhrases(ArrayList<Phrase> aPhrases) {
 
+        // Row-by-row change notices hold only while the row count stays the same.
+        int oldCount = getItemCount();
         this.aPhrases = aPhrases;
 
-        if(aPhrases.size() < 20){
+        if(aPhrases.size() < 20 || getItemCount() != oldCount){
 
             notifyDataSetChanged();
 

@@ -62,11 +62,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                        if(position >= 0 && position < mDataSet.size()) {
+                        // Earlier removals shift the rows, so the failed image is looked up by its address.
+                        final int failed = mDataSet.indexOf(image_url);
+                        if(failed >= 0) {
                             // remove the item that failed to load
-                            mDataSet.remove(position);
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mDataSet.size());
+                            mDataSet.remove(failed);
+                            notifyItemRemoved(failed);
+                            notifyItemRangeChanged(failed, mDataSet.size());
                         }
                         return false;
                     }

@@ -229,6 +229,8 @@ public class SettingsAdapter  extends RecyclerView.Adapter<SettingsAdapter.Setti
             final SharedPreferences SharedPref2 = mContext.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
             boolean isSwitchOn = SharedPref2.getBoolean(settingsType.getKey(mContext), settingsType.isEnabled());
 
+            // The listener of the setting this row showed before must not hear the new state.
+            aSwitch.setOnCheckedChangeListener(null);
             aSwitch.setChecked(isSwitchOn);
             aSwitch.setOnCheckedChangeListener((button, isChecked) -> onSwitchChanged(settingsType, button, isChecked));
         }

@@ -249,22 +249,22 @@ class FavoritesFragment : Fragment(), ItemClickListener {
                 lastArray.add(phrase)
             }
 
-            // A header sorts first among rows with the same first character. Other rows sort by
-            // plain String.compareTo, so the example gives "a", "apple", "avocado", "b", "banana".
+            // A header sorts first among rows with the same first letter, whatever its case. Other
+            // rows sort ignoring case, so the example gives "a", "apple", "avocado", "b", "banana".
             lastArray.sortWith(Comparator { phrase, t1 ->
                 val index1 = phrase.phrase.substring(0, 1)
                 val index2 = t1.phrase.substring(0, 1)
 
-                return@Comparator if (index1 == index2) {
+                return@Comparator if (index1.equals(index2, ignoreCase = true)) {
                     if (phrase.index != null) {
                         -1
                     } else if (t1.index != null) {
                         1
                     } else {
-                        phrase.phrase.compareTo(t1.phrase)
+                        phrase.phrase.compareTo(t1.phrase, ignoreCase = true)
                     }
                 } else {
-                    phrase.phrase.compareTo(t1.phrase)
+                    phrase.phrase.compareTo(t1.phrase, ignoreCase = true)
                 }
 
             })

@@ -76,13 +76,15 @@ class HistoryFragment : Fragment(), ItemClickListener {
         super.setUserVisibleHint(isVisibleToUser)
         // Focusability is switched with page visibility so a hidden page's search field cannot
         // take focus or keep the keyboard open.
+        // The hint can come before the view exists or after it is gone; then there is nothing to
+        // switch.
         if (isVisibleToUser) {
-            if (requireView().findViewById<EditText>(R.id.searchEditText) != null) {
+            if (view?.findViewById<EditText>(R.id.searchEditText) != null) {
                 requireView().findViewById<EditText>(R.id.searchEditText).isFocusableInTouchMode = true
                 requireView().findViewById<EditText>(R.id.searchEditText).isFocusable = true
                 hideKeyboard(this)
             }
-        } else if (requireView().findViewById<EditText>(R.id.searchEditText) != null) {
+        } else if (view?.findViewById<EditText>(R.id.searchEditText) != null) {
             requireView().findViewById<EditText>(R.id.searchEditText).isFocusableInTouchMode = false
             requireView().findViewById<EditText>(R.id.searchEditText).isFocusable = false
             hideKeyboard(this)

@@ -360,8 +360,8 @@ class HomeFragment : Fragment() {
         // the provider's own order.
         if (mCursor.moveToLast()) {
             tempWord = mCursor.getString(mCursor.getColumnIndex("word"))
-            mCursor.close()
         }
+        mCursor.close()
         return tempWord
     }
 
@@ -504,9 +504,8 @@ class HomeFragment : Fragment() {
             cancelTasks()
             //CHANGE LANGUAGE DIRECTION
             isEngToLanguage = !isEngToLanguage
-            // Switching direction re-translates the top listed phrase. phrases must have been
-            // loaded by then.
-            if (!phrases!!.isEmpty()) {
+            // Switching direction re-translates the top listed phrase, once the list has loaded.
+            if (!phrases.isNullOrEmpty()) {
                 loadTranslatedWord(phrases!![0].phrase!!)
             }
         }

@@ -247,8 +247,9 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                         // Views are only touched on the UI thread. If the fragment has no activity
                         // by then, the text is dropped, but translateB is still set.
                         activity?.runOnUiThread {
-                            // Show the result and hide the progress indicator
-                            requireView().findViewById<TextView>(R.id.translatedText).text = translate
+                            // Show the result, if the view is still there, and hide the progress
+                            // indicator
+                            view?.findViewById<TextView>(R.id.translatedText)?.text = translate
 
                             if (dialog.isShowing)
                                 dialog.dismiss()
@@ -361,6 +362,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // The direction is reset from the saved mode every time the view is created.
         isEngToLanguage = Settings.sharedInstance().mModeLanguage == ModeLanguage.MODE_MAIN_TO_ANOTHER
 
+        textToSpeech?.shutdown()
         textToSpeech = TextToSpeech(context, null)
         return rootView
     }

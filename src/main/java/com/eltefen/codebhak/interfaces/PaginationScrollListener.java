@@ -12,6 +12,11 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
     @NonNull
     private GridLayoutManager layoutManager;
 
+    /** The layout manager of the list this listener is attached to. */
+    public PaginationScrollListener(@NonNull GridLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
     protected abstract void loadMoreItems();
     public abstract boolean isLoading();
     public abstract boolean isLastPage();

@@ -15,7 +15,7 @@ import com.eltefen.codebhak.R;
 
 public class RecyclerViewActivity extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private static String navigateFrom;
     private boolean playAnimation = true;
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +21,8 @@ public class AdBlockWebViewClient extends WebViewClient {
     private final Map<String, Boolean> mLoadedUrls;
 
     public AdBlockWebViewClient() {
-        mLoadedUrls = new HashMap<String, Boolean>();
+        // WebView asks from several threads at once.
+        mLoadedUrls = new ConcurrentHashMap<String, Boolean>();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

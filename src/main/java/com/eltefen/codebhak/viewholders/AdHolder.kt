@@ -26,7 +26,7 @@ class AdHolder (convertView: View , val context: Context): RecyclerView.ViewHold
     private val template = convertView.findViewById<TemplateView>(R.id.templateView)
 
     fun load(advertisements: ArrayList<Advertisement>? , position : Int?){
-        if (advertisements != null && position != null && advertisements.size - 1 > position) {
+        if (advertisements != null && position != null && advertisements.size > position) {
             val advertisement = advertisements[position]
             if (advertisement.bitmap != null) {
                 template.background = Utils.bitmapToDrawable(advertisement.bitmap , context)

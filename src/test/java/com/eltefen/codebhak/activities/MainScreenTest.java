@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.R;
+import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.fragments.FavoritesFragment;
 import com.eltefen.codebhak.fragments.HistoryFragment;
@@ -171,6 +172,12 @@ public class MainScreenTest extends MainScreenCase {
 
     @Test
     public void favouriteAddedOnTheEntryShowsUnderItsLetter() throws Exception {
+        // A favourite kept with a capital letter goes under its letter too.
+        ContentValues capital = new ContentValues();
+        capital.put("wordbookID", 18);
+        capital.put("word", "Cat");
+        capital.put("wordLanguage", "English");
+        main.getContentResolver().insert(WordbookFavoritesProvider.CONTENT_URI, capital);
         Intent details = openFromHome("fri", "friend");
         WordDetailsActivity entry = Robolectric.buildActivity(WordDetailsActivity.class, details).setup().get();
         AppProcess.settle();
@@ -178,7 +185,7 @@ public class MainScreenTest extends MainScreenCase {
         AppProcess.settle();
         back(details);
         showPage(R.id.tab_favorites);
-        assertEquals(Arrays.asList("F", "friend"), rows(page(FavoritesFragment.class)));
+        assertEquals(Arrays.asList("C", "Cat", "F", "friend"), rows(page(FavoritesFragment.class)));
     }
 
     @Test

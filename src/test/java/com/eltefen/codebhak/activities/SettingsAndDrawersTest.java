@@ -58,6 +58,11 @@ public class SettingsAndDrawersTest extends MainScreenCase {
 
         row(settings, R.string.wikipedia).findViewById(R.id.switchButton).performClick();
         assertFalse(settings.getSharedPreferences(SettingsActivity.PREFERENCES_KEY, 0).getBoolean("settings_wikipedia", true));
+        // The list reuses the Google row for the Wikipedia setting: Google's switch keeps its value.
+        RecyclerView rows = settings.findViewById(R.id.recyclerView);
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(row(settings, R.string.google)),
+                rows.getChildAdapterPosition(row(settings, R.string.wikipedia)));
+        assertTrue(settings.getSharedPreferences(SettingsActivity.PREFERENCES_KEY, 0).getBoolean("settings_google", true));
         WordDetailsActivity entry = openEntry();
         assertEquals(View.GONE, entry.findViewById(R.id.wikipedia).getVisibility());
         assertEquals(View.VISIBLE, entry.findViewById(R.id.google).getVisibility());
