@@ -128,12 +128,15 @@ implements PopUpList.OnPopUpEventListener
     }
 
     /**
-     * Each start builds a new preview, and the view is attached to mLayout only once the preview
-     * reports ready. Capture stays disabled until the surface size is known.
+     * Each start builds a new preview in place of the last one, and the view is attached to
+     * mLayout only once the preview reports ready. Capture stays disabled until the surface size is known.
      */
     private synchronized void createCameraPreview(){
         isCameraActive=true;
         isCameraReady=false;
+        // The stopped preview of an earlier start gives way to the new one.
+        if (mPreview != null && mLayout != null)
+            mLayout.removeView(mPreview);
         mPreview = new CameraPreview(this, 0, CameraPreview.LayoutMode.FitToParent);
         mPreview.setOnPreviewReadyListener(new CameraPreview.OnPreviewReadyListener() {
             // Stretches the scanner overlay to the preview's width in portrait or its height in
@@ -209,8 +212,8 @@ implements PopUpList.OnPopUpEventListener
 
     @Override
     protected void onPause() {
-        // The camera is stopped on every pause, which leaves isCameraActive false for onStart to
-        // pick up.
+        // The camera is stopped on every pause, which leaves isCameraActive false for onStart or
+        // onResume to pick up.
         super.onPause();
         onStopCamera();
     }
@@ -220,6 +223,10 @@ implements PopUpList.OnPopUpEventListener
         super.onResume();
         // showPopup and onDismiss rely on fm, so they only work after the first resume.
         fm = getSupportFragmentManager();
+        // A pause stopped the camera; a resume without a stop in between starts it again.
+        if(!isCameraActive){
+            onStartCamera();
+        }
     }
 
     /**
@@ -557,8 +564,11 @@ implements PopUpList.OnPopUpEventListener
     public static class HelpDialogFragment extends DialogFragment {
         public static HelpDialogFragment instance(String title, String massage){
             HelpDialogFragment f = new HelpDialogFragment();
-            f.mTitle = title;
-            f.mMassage = massage;
+            // Kept in the arguments, which the system hands back to a recreated dialog.
+            Bundle args = new Bundle();
+            args.putString("title", title);
+            args.putString("message", massage);
+            f.setArguments(args);
             return f;
         }
 
@@ -568,6 +578,8 @@ implements PopUpList.OnPopUpEventListener
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mTitle = requireArguments().getString("title");
+            mMassage = requireArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mTitle);
 

@@ -98,7 +98,7 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
             if (!Utils.isSupportLanguage(Settings.sharedInstance().DETECTION_LANGUAGE) ||
                 Utils.isLanguageLatin(Settings.sharedInstance().LANGUAGE_NAME, this)
             ) {
-                Settings.sharedInstance().mModeLanguage = mLanguage
+                Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER
                 showLanguageDialog()
             }
         }
@@ -240,8 +240,11 @@ class CameraPreviewActivity21 : AppCompatActivity(), LifecycleOwner {
                         imageCaptureError: ImageCapture.ImageCaptureError, message: String,
                         cause: Throwable?
                     ) {
-                        stopScanning(scannerAnimation)
-                        startTranslation("")
+                        // Called on the capture thread; the views change on the UI thread.
+                        runOnUiThread {
+                            stopScanning(scannerAnimation)
+                            startTranslation("")
+                        }
                     }
                 })
 

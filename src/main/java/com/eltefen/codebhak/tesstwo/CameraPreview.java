@@ -286,7 +286,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // previewSize and pictureSize must already be set by doSurfaceChanged.
         parameters.setPreviewSize(previewSize.width, previewSize.height);
-        parameters.setPictureSize(pictureSize.width, pictureSize.height);
+        // No picture size has the preview's ratio when the fallback preview size is used; the
+        // camera then keeps its own.
+        if (pictureSize != null)
+            parameters.setPictureSize(pictureSize.width, pictureSize.height);
         // Preference order: continuous-picture focus, then fixed, then auto. If none is supported,
         // the focus mode is left as it was.
         if (isDeviceSupportFlasMode(parameters, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
@@ -481,6 +484,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // Nothing is assigned and no listener is called once the activity is gone or
             // finishing.
             if (mlastActivity == null || mlastActivity.isFinishing()) {
+                // The camera opened for a screen that is gone is given back.
+                if (result != null)
+                    result.release();
                 cancel(true);
                 return;
             }

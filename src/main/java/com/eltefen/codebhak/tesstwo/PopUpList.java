@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.eltefen.codebhak.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -41,6 +42,10 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
         PopUpList myFragment = new PopUpList();
         myFragment.listItems = items;
         myFragment.activity = a;
+        // A copy the system recreates gets the items back from the arguments.
+        Bundle args = new Bundle();
+        args.putStringArrayList("items", new ArrayList<>(items));
+        myFragment.setArguments(args);
         return myFragment;
     }
     private ListView mylist;
@@ -58,6 +63,8 @@ public class PopUpList extends DialogFragment implements AdapterView.OnItemClick
         super.onActivityCreated(savedInstanceState);
 
         // Runs after onCreateView, so mylist is already set here.
+        if (listItems == null)
+            listItems = requireArguments().getStringArrayList("items");
         MyListAdapter adapter = new MyListAdapter(getActivity(), android.R.layout.simple_list_item_1, listItems);
         // Looks for "font.ttf" in the app's data directory; if the file is absent, rows keep the
         // default font.

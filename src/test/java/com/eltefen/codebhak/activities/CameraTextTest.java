@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +142,10 @@ public class CameraTextTest extends MainScreenCase {
         CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class,
                 new Intent(main, CameraPreviewActivity.class).putExtra("path", main.getFilesDir().getPath())).setup().get();
         AppProcess.settle();
+        readsThePicture(camera);
+    }
+
+    private static void readsThePicture(CameraPreviewActivity camera) throws Exception {
         CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(R.id.layout)).getChildAt(0);
         // The device's surface comes up, and is sized again after the preview's layout changed.
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -153,6 +158,27 @@ public class CameraTextTest extends MainScreenCase {
             AppProcess.settle();
         }
         assertEquals("hello friend", shadowOf(camera).getResultIntent().getStringExtra("result"));
+    }
+
+    /** A stop and start puts one new preview in place of the old; a pause and resume starts the camera again. */
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void theOldCameraScreenComesBackAfterAStopAndAPause() throws Exception {
+        photograph("hello friend");
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                new Intent(main, CameraPreviewActivity.class).putExtra("path", main.getFilesDir().getPath())).setup();
+        AppProcess.settle();
+        controller.pause().stop().start().resume();
+        AppProcess.settle();
+        ViewGroup layout = controller.get().findViewById(R.id.layout);
+        int previews = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            previews += layout.getChildAt(i) instanceof CameraPreview ? 1 : 0;
+        }
+        assertEquals(1, previews);
+        controller.pause().resume();
+        AppProcess.settle();
+        readsThePicture(controller.get());
     }
 
     private static boolean onlyEnglishNoticeShown() {
@@ -172,6 +198,8 @@ public class CameraTextTest extends MainScreenCase {
         try {
             Robolectric.buildActivity(CameraPreviewActivity21.class).setup();
             assertTrue(onlyEnglishNoticeShown());
+            // The next opening starts in the direction that can be read.
+            assertEquals(ModeLanguage.MODE_MAIN_TO_ANOTHER, Settings.sharedInstance().mModeLanguage);
         } finally {
             Settings.sharedInstance().DETECTION_LANGUAGE = supported;
             Settings.sharedInstance().mModeLanguage = ModeLanguage.MODE_MAIN_TO_ANOTHER;
