@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.text.Html;
 
 import com.eltefen.codebhak.data.loader.LoadGrammarId;
 import com.eltefen.codebhak.data.loader.LoadGrammarPhraseId;
@@ -111,7 +110,7 @@ public class MainAsynckLoader extends AsyncTask<Void, Void, List<String>> {
 		// Reached for an empty map or when every value is an empty string.
 		if (data.length() == 0)//meaning of this word not found
 		{
-			data.append(Html.fromHtml("<font color='red'>" + key + "</font> word not found"));
+			data.append("<font color='red'>" + key + "</font> word not found");
 		}
 		callBackDataLoader.onDataMapWasLoaded(labelHeader + data.toString(), id, key);
 	}

@@ -356,7 +356,8 @@ public class Search {
      */
     public class MyRunnable implements Runnable
     {
-        private String  mOldText = "", mNewText = "" ;
+        // Written by the typing thread and read by the poller.
+        private volatile String  mOldText = "", mNewText = "" ;
         public MyRunnable(String mOldText)
         {
             this.mOldText = mOldText;

@@ -144,7 +144,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		  for (String column : columns.keySet()) {
 			  String type = columns.get(column);
 			  if (column.equals("id")) {
-				  createQuery = createQuery + "_id INTEGER PRIMARY KEY,";
+				  createQuery = createQuery + "_id INTEGER PRIMARY KEY , ";
 				  insertQuery = insertQuery + "_id , ";
 			  } else {
 				  createQuery = createQuery + "`" + column + "`  " + type + " , ";
@@ -189,7 +189,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				  String value = cursor.getString(cursor.getColumnIndex(column));
 				  columnNames = columnNames + column + ", ";
 				  // Every value goes in as an escaped text literal, whatever its column type.
-				  values = values + DatabaseUtils.sqlEscapeString("'" + value + "'") + ", ";
+				  values = values + DatabaseUtils.sqlEscapeString("" + value) + ", ";
 			  }
 			  String insertQuery = "INSERT INTO " + tableName + " ( " + columnNames.substring(0, columnNames.length() - 2) + " )";
 			  String valuesQuery = " VALUES ( " + values.substring(0, values.length() - 2) + " )";

@@ -21,6 +21,7 @@ import com.eltefen.codebhak.data.loader.LoadGrammarWord;
 import com.eltefen.codebhak.data.loader.LoadMeaningId;
 import com.eltefen.codebhak.data.loader.LoadMeaningWord;
 import com.eltefen.codebhak.data.loader.LoadTranslation;
+import com.eltefen.codebhak.data.meaning_phrase.MeaningPhraseContact;
 import com.eltefen.codebhak.data.phrase.PhraseContract;
 import com.eltefen.codebhak.helpers.QueryHelper;
 
@@ -98,6 +99,25 @@ public class DataLayerTest {
 
         assertEquals(Arrays.asList(Arrays.asList("ສະບາຍດີ"), Arrays.asList("ສະບາຍດີ (sabaidi)"),
                 Arrays.asList("interjection: a greeting said when meeting someone")), entry);
+    }
+
+    /** Meanings come for every id asked for, and none for no id. */
+    @Test
+    public void meaningsOfSeveralIdsAndOfNone() {
+        List<List<String>> found = new ArrayList<>();
+        LoadMeaningWord meanings = new LoadMeaningWord(activity, Arrays.asList("1", "3"));
+        meanings.setOnMeaningWordCallBack(found::add);
+        meanings.run();
+        LoadMeaningId none = new LoadMeaningId(activity, new ArrayList<>());
+        none.setOnMeaningIdCallBack(found::add);
+        none.run();
+        assertEquals(Arrays.asList(Arrays.asList("ສະບາຍດີ (sabaidi)", "ເພື່ອນ (phuean)"), Arrays.asList()), found);
+
+        // One row of phrase_meaning by its number.
+        try (Cursor row = resolver.query(Uri.withAppendedPath(MeaningPhraseContact.CONTENT_URI, "3"), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(3, row.getInt(row.getColumnIndex(MeaningPhraseContact.COLUMN_MEANING_ID)));
+        }
     }
 
     @Test

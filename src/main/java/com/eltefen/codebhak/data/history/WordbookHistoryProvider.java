@@ -32,7 +32,7 @@ public class WordbookHistoryProvider extends ContentProvider {
 
     // MIME types used for getting a pointer to 1, or many words
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.codebhak.dictionarypro";
-    public static final String CONTENT_WORD_TYPE = "vnd.android.cursor.item"
+    public static final String CONTENT_WORD_TYPE = "vnd.android.cursor.item/"
             + "vnd.codebhak.dictionarypro";
 
     /**

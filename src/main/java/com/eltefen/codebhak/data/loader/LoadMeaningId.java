@@ -42,12 +42,13 @@ public class LoadMeaningId {
         String searchQuery = builder.toString();
 
         try {
-            // Removes the trailing "OR ", leaving only spaces. An empty list makes the end index
-            // -3, which throws, and the exception is logged and swallowed.
+            // Cuts the trailing "OR ". An empty list throws here and then matches nothing.
             searchQuery = searchQuery.substring(0, searchQuery.length() - 3);
         } catch (StringIndexOutOfBoundsException exception) {
             exception.printStackTrace();
             Log.d(TAG, exception.getMessage());
+            // No id matches no row.
+            searchQuery = "0";
         }
 
         where = searchQuery;

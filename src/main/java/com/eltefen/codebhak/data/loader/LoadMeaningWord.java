@@ -42,12 +42,13 @@ public class LoadMeaningWord {
         String searchQuery = builder.toString();
 
         try {
-            // Cuts the trailing "OR ". An empty list throws here, and the exception is only
-            // logged.
+            // Cuts the trailing "OR ". An empty list throws here and then matches nothing.
             searchQuery = searchQuery.substring(0, searchQuery.length() - 3);
         } catch (StringIndexOutOfBoundsException exception) {
             exception.printStackTrace();
             Log.d(TAG, exception.getMessage());
+            // No id matches no row.
+            searchQuery = "0";
         }
 
         where = searchQuery;
@@ -63,8 +64,8 @@ public class LoadMeaningWord {
             Cursor cursor = mActivity.getContentResolver().query(uri, projection,  where, selectionArgs, " id limit 3");
             cursor.moveToFirst();
 
-            // Only the first row is read, so the list holds at most one text.
-            if (!cursor.isAfterLast()) {
+            // Every row is read, up to the limit of 3.
+            while (!cursor.isAfterLast()) {
 
                 list.add(cursor.getString(cursor.getColumnIndex(projection[0])));
                 cursor.moveToNext();

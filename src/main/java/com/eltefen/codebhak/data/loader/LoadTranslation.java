@@ -42,12 +42,13 @@ public class LoadTranslation {
         String searchQuery = builder.toString();
 
         try {
-            // Cuts the trailing "OR ". An empty list throws here, the exception is logged, and
-            // where is left as the bare builder text.
+            // Cuts the trailing "OR ". An empty list throws here and then matches nothing.
             searchQuery = searchQuery.substring(0, searchQuery.length() - 3);
         } catch (StringIndexOutOfBoundsException exception) {
             exception.printStackTrace();
             Log.d(TAG, exception.getMessage());
+            // No id matches no row.
+            searchQuery = "0";
         }
 
         where = searchQuery;

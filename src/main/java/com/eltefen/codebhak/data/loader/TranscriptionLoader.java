@@ -48,12 +48,13 @@ public class TranscriptionLoader extends Thread {
         String searchQuery = builder.toString();
 
         try {
-            // An empty id list makes the end index -3, which throws, and the exception is only
-            // logged.
+            // Cuts the trailing "OR ". An empty list throws here and then matches nothing.
             searchQuery = searchQuery.substring(0, searchQuery.length() - 3);
         } catch (StringIndexOutOfBoundsException exception) {
             exception.printStackTrace();
             Log.d(TAG, exception.getMessage());
+            // No id matches no row.
+            searchQuery = "0";
         }
 
         where = searchQuery;

@@ -119,7 +119,7 @@ public class MeaningProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (sMatcher.match(uri)) {
             case SEARCH:
                 // A null selectionArgs is rejected, but an empty array passes through to the

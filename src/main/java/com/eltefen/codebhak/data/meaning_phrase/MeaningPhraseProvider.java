@@ -122,7 +122,7 @@ public class MeaningPhraseProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (sMatcher.match(uri)) {
             case SEARCH:
                 // A null selectionArgs is rejected, but an empty array passes through to the
@@ -192,7 +192,7 @@ public class MeaningPhraseProvider extends ContentProvider {
         String where = BaseColumns._ID + " = ?";
 
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables("meaning");
+        builder.setTables(MeaningPhraseContact.TABLE_NAME);
 
         Cursor cursor = builder.query(mDatabase, columns, where, selectionArgs, null, null, null);
 

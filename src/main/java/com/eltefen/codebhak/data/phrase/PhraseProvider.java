@@ -139,12 +139,14 @@ public class PhraseProvider extends ContentProvider {
 	public boolean onCreate() {
         // query relies on this static name to build URIs and to load the databases.
         mPackageName = this.getContext().getPackageName();
+        // The search framework may query before any code has loaded the contract.
+        sMatcher = buildUriMatcher(mPackageName + ".phrase." + getClass().getSimpleName());
         MainDatabase = new AppDataDbHelper(getContext()).getWritableDatabase();
 		return true;
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
     	   
 		int URI_TYPE = sMatcher.match(uri);
