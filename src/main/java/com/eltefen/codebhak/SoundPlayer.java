@@ -29,6 +29,8 @@ public class SoundPlayer {
             s.close();
             player.prepare();
         } catch (Exception e) {
+            // Nothing to play.
+            return;
         }
         player.start();
 

@@ -98,8 +98,11 @@ implements MyKeyboardView.OnKeyboardActionListener
     }
 
     public void handleDone() {
+        // Editors act on the key's release.
         getCurrentInputConnection().sendKeyEvent(new KeyEvent(
             KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        getCurrentInputConnection().sendKeyEvent(new KeyEvent(
+            KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     private boolean isAlphabet(int code) {
@@ -316,7 +319,7 @@ implements MyKeyboardView.OnKeyboardActionListener
         if (ic == null) return;
         // The batch edit makes the editor treat the whole committed text as one change.
         ic.beginBatchEdit();
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftKeyState(getCurrentInputEditorInfo());
     }
@@ -376,7 +379,7 @@ implements MyKeyboardView.OnKeyboardActionListener
         switch (packageName) {
             case "com.india.dictionary.marathi":
                 keyboardLayout.putInt(LAYOUT_KAYBOARD, R.xml.keyboard_hindi);
-                keyboardLayout.putInt(SHIFTED_KAYBOARD, R.xml.keyboard_pa_shifted);
+                keyboardLayout.putInt(SHIFTED_KAYBOARD, 0);
                 keyboardLayout.putString(TAGGLE_BUTTON_LABEL, "अबक");
                 break;
             case "com.hindi.dictionary.hindian":

@@ -126,7 +126,7 @@ public class ContexualAction implements ActionMode.Callback {
             // Replace digits and non-word characters by spaces and collapse runs of whitespace
             try {
                 // If the indices are out of range, substring throws and the exception is caught,
-                // so the full text is returned uncleaned.
+                // so nothing is returned.
                 textToSendSupperClass=textToSendSupperClass.substring(pStart, pEnd);
                 // Example: "abc, 12def" becomes "abc,   def", then "abc    def", then "abc def".
                 textToSendSupperClass=textToSendSupperClass.replaceAll("([\\d])"," ");
@@ -134,6 +134,8 @@ public class ContexualAction implements ActionMode.Callback {
                 textToSendSupperClass=textToSendSupperClass.replaceAll("([\\s]{1,})"," ");
             } catch (Exception e) {
                 e.printStackTrace();
+                // No range in the text: nothing is selected.
+                textToSendSupperClass = "";
             }
         }
         return textToSendSupperClass;
@@ -223,6 +225,8 @@ public class ContexualAction implements ActionMode.Callback {
         if (mMode != null) {
             mMode.finish();
         }
+        // The view forgets the ended mode, so the next long press opens a new one.
+        mLangTextView.dismissActionMode();
     }
 
     @Override

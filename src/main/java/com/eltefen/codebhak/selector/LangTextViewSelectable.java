@@ -118,13 +118,14 @@ public class LangTextViewSelectable extends SelectableTextView
 
     /**
      * The cursor is always hidden, but the listener only hears onActionBarShow when an action mode
-     * was actually open.
+     * was actually open. Also called when the mode ends by itself (back, or a search).
      */
-    private void dismissActionMode() {
+    void dismissActionMode() {
         hideCursor();
         if (mActionMode != null) {
-            mActionMode.finish();
+            ActionMode ending = mActionMode;
             mActionMode = null;
+            ending.finish();
             mLTVLongClickListener.onActionBarShow();
         }
     }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
     }
 
     /**
-     * Without a context this falls back to 12.
+     * In pixels. Without a context this falls back to 12.
      */
     private float getFontSize() {
         if (this.getContext() == null) {
@@ -277,15 +278,16 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
 
     /**
      * Needs a view; otherwise the pending bundle stays for onViewCreated. The bundle is cleared
-     * afterwards so the same arguments are applied only once.
+     * afterwards so the same arguments are applied only once; later ones are applied as they come.
      */
     private void onDataUpDate() {
         if (rootView != null) {
+            if (mBundle.containsKey(ARG_ENTRY))
+                mBlank = false;
             strHtml = mBundle.getString(ARG_ENTRY);
             mProgress = mBundle.getBoolean(ARG_PROGRESS);
             upDateView();
             mBundle = null;
-            canUpdate = false;
         }
     }
 
@@ -343,8 +345,11 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
      * shown.
      */
     private void selectText(Boolean switchLang) {
-        final int startSelection = textView.getSelectionStart();
-        final int endSelection = textView.getSelectionEnd();
+        // A selection made right to left ends before it starts; with none, there is nothing to do.
+        final int startSelection = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+        final int endSelection = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
+        if (startSelection < 0)
+            return;
 
         final String word = textView.getText().toString().
                 substring(startSelection, endSelection);
@@ -616,7 +621,8 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
             ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
             textView = rootView.findViewById(R.id.item_detail);
             final float textSize = this.getFontSize();
-            textView.setTextSize(textSize);
+            // getFontSize gives pixels.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setText(Html.fromHtml(strHtml));
 
             registerForContextMenu(textView);

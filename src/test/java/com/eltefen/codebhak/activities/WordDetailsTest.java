@@ -1,6 +1,7 @@
 package com.eltefen.codebhak.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.ActionMode;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,11 +151,37 @@ public class WordDetailsTest extends MainScreenCase {
         touch(text, x, y, 0);
         AppProcess.settle();
         ActionMode selection = ReflectionHelpers.getField(ReflectionHelpers.getField(text, "mEditor"), "mTextActionMode");
+        // The word is selected right to left.
+        Selection.setSelection((Spannable) text.getText(), 5, 0);
         selection.getMenu().performIdentifierAction(R.id.translate, 0);
         main.onActivityResult(MainActivity.REQUEST_CODE_WDA, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         AppProcess.settle();
         assertEquals("hello", ((TextView) main.findViewById(R.id.textToTranslate)).getText().toString());
         assertEquals("ສະບາຍດີ", ((TextView) main.findViewById(R.id.translatedText)).getText().toString());
+    }
+
+    /** Back ends the entry's bar; the next long press opens it again. */
+    @Test
+    public void theBarOpensAgainAfterBack() throws Exception {
+        WordDetailsActivity entry = open("hello");
+        LangTextViewSelectable text = entry.findViewById(R.id.item_detail);
+        assertEquals("hello", shareByLongPress(entry, text, 0));
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppProcess.settle();
+        assertFalse(entry.isFinishing());
+        assertEquals("hello", shareByLongPress(entry, text, 0));
+    }
+
+    /** The entry's text takes the chosen size once, on a screen of any density. */
+    @Test
+    public void theEntryTextHasTheChosenSize() throws Exception {
+        RuntimeEnvironment.setQualifiers("+xhdpi");
+        // What the settings' font size dialog saves.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.pref_textSize_key), "Large").commit();
+        WordDetailsActivity entry = open("hello");
+        assertEquals(entry.getResources().getDimension(R.dimen.large),
+                ((TextView) entry.findViewById(R.id.item_detail)).getTextSize(), 0.01);
     }
 
     @Test
