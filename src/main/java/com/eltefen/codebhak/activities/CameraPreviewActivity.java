@@ -129,7 +129,8 @@ implements PopUpList.OnPopUpEventListener
 
     /**
      * Each start builds a new preview in place of the last one, and the view is attached to
-     * mLayout only once the preview reports ready. Capture stays disabled until the surface size is known.
+     * mLayout only once the preview reports ready. Capture stays disabled until the surface size
+     * is known.
      */
     private synchronized void createCameraPreview(){
         isCameraActive=true;
