@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 9: the camera reads the text of a picture into the translate page. */
+/** The camera reads the text of a picture into the translate page. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTextTest extends MainScreenCase {
     @Before

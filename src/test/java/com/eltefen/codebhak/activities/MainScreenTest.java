@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 2, 4 and 5 from the main screen, which the splash opens once the dictionary is in. */
+/** Search, history, favourites and translation from the main screen, which the splash opens once the dictionary is in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainScreenCase {
     private Fragment fragment(Class<? extends Fragment> type) {

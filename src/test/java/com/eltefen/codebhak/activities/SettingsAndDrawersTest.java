@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 7 (the settings screen) and job 8 (the two drawers of the main screen). */
+/** The settings screen and the two drawers of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndDrawersTest extends MainScreenCase {
     private View row(SettingsActivity settings, int title) {

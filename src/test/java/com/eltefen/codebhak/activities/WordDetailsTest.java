@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 
-/** Job 3 (an entry) and job 14 (the in-app browser), opened from the main screen. */
+/** An entry and the in-app browser, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailsTest extends MainScreenCase {
     /** Types a word on the main screen, taps its row and opens the entry the way the app does. */

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Jobs 11 and 12: the ad settings, the banner, and remove ads. */
+/** The ad settings, the banner, and remove ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndBillingTest extends MainScreenCase {
     @Test

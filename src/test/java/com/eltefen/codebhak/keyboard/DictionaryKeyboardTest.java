@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the system keyboard, typing into an editor the way Android binds it. */
+/** The system keyboard, typing into an editor the way Android binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryKeyboardTest {
     private DictionaryKeyboard keyboard;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13 and Timer's pacing: the ad sync brings our other apps, then waits its period. */
+/** Our other apps and Timer's pacing: the ad sync brings our other apps, then waits its period. */
 @RunWith(RobolectricTestRunner.class)
 public class OurOtherAppsTest extends MainScreenCase {
     /** The timer looks at the clock every two seconds instead of every ten. */

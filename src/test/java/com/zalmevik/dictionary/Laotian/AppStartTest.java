@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.DictionaryServer;
 
-/** Job 1: the start, and getting the dictionary from the server. */
+/** The start, and getting the dictionary from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private Application app;
@@ -73,7 +73,7 @@ public class AppStartTest {
         assertTrue("the font of the map", new java.io.File(app.getApplicationInfo().dataDir, "font.ttf").length() > 0);
     }
 
-    /** Job 15: the services the app starts with; Facebook's SDK runs under the app's id. */
+    /** The services the app starts with; Facebook's SDK runs under the app's id. */
     @Test
     public void startUpServicesRunWithTheAppsFacebookId() throws Exception {
         launch();
