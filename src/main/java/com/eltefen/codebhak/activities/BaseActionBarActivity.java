@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.eltefen.codebhak.DataLoader.HandlerController;
 import com.eltefen.codebhak.DataLoader.Settings;
 import com.eltefen.codebhak.MainAsynckLoader;
+import com.eltefen.codebhak.PermissionSettings;
 import com.eltefen.codebhak.R;
 import com.eltefen.codebhak.data.Config;
 import com.eltefen.codebhak.data.Mode.ModeLanguage;
@@ -300,9 +301,9 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 1 is the camera request. permissionsView must be set through
-        // setPermissionsView before a result arrives, because both Snackbars are attached to it.
-        if (requestCode == 1) {
+        // permissionsView must be set through setPermissionsView before a result arrives, because
+        // both Snackbars are attached to it.
+        if (requestCode == PermissionSettings.REQUEST_CAMERA) {
             // Received permission result for camera permission.
             Log.i(TAG, "Received response for Camera permission request.");
             // Check if the only required permission has been granted

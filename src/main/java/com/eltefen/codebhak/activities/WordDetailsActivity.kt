@@ -180,10 +180,10 @@ class WordDetailsActivity : AppCompatActivity(), WordbookDetailFragment.WordBook
                 wordbookDetailFragment.upDateView()
             }
         }
-        // Result 222 from the browser is passed up to this activity's caller and closes this
+        // The browser's home result is passed up to this activity's caller and closes this
         // screen too.
-        if (Constant.REQUEST_HOME_CODE != null && requestCode == Constant.REQUEST_HOME_CODE) if (resultCode == 222) {
-            setResult(222)
+        if (Constant.REQUEST_HOME_CODE != null && requestCode == Constant.REQUEST_HOME_CODE) if (resultCode == BrowserActivity.RESULT_HOME_CODE) {
+            setResult(BrowserActivity.RESULT_HOME_CODE)
             this.finish()
         }
         // Runs for any request code: after a successful result, a purchase made elsewhere hides

@@ -330,7 +330,6 @@ class FavoritesFragment : Fragment(), ItemClickListener {
     private fun pronounceWord() {
         //set the focus on
         searchEditText.requestFocus()
-        // 6660 must match VOICE_RESULT_REQUEST_CODE in onActivityResult.
         val languageModel = RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, languageModel)
@@ -342,7 +341,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
             Settings.sharedInstance().APP_LANGUAGE
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang)
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
-        startActivityForResult(intent, 6660)
+        startActivityForResult(intent, Utils.VOICE_SEARCH_REQUEST_CODE)
     }
 
     fun notifyDataChanged() {
@@ -379,14 +378,12 @@ class FavoritesFragment : Fragment(), ItemClickListener {
             }
         }
 
-        val requestCode1 = Constant.SETTINGS_REQUEST_CODE
-        if (requestCode == requestCode1) {
+        if (requestCode == Constant.SETTINGS_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK)
                 fragmentsCommunicationListener.onFragmentsCommunication()
 
         }
-        val VOICE_RESULT_REQUEST_CODE = 6660
-        if (requestCode == VOICE_RESULT_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             //get the data
             val results = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS)

@@ -318,8 +318,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
             Settings.sharedInstance().APP_LANGUAGE
         )
         speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
-        // 6660 is the request code of the speech recognition result.
-        startActivityForResult(speechIntent, 6660)
+        startActivityForResult(speechIntent, Utils.VOICE_SEARCH_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -337,7 +336,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
                 fragmentsCommunicationListener.onFragmentsCommunication()
             }
         }
-        if (requestCode == 6660 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val voiceText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             // Only the first result is used, as RecognizerIntent orders results by confidence.
             // Setting the text triggers the watcher, so the list is filtered by the spoken phrase.

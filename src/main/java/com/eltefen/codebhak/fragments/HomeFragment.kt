@@ -72,8 +72,7 @@ class HomeFragment : Fragment() {
                 fragmentsCommunicationListener.onFragmentsCommunication()
             }
         }
-        // 6660 must match the request code used in pronounceWord.
-        if (requestCode == 6660) {
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     val text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
@@ -197,7 +196,7 @@ class HomeFragment : Fragment() {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LANGUAGE)
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
         //launching speech
-        startActivityForResult(intent, 6660)
+        startActivityForResult(intent, Utils.VOICE_SEARCH_REQUEST_CODE)
     }
 
     private fun configureSearch() {

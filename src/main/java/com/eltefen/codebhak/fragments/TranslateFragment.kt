@@ -266,9 +266,8 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
     // Receiving speech input, camera text and settings changes
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 6660 must match the request code passed in the voiceSearch branch. result[0] is the
-        // recognizer's first candidate.
-        if (requestCode == 6660 && resultCode == Activity.RESULT_OK && data != null) {
+        // result[0] is the recognizer's first candidate.
+        if (requestCode == Utils.VOICE_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             // When word is recognized
             if (result != null) {
@@ -335,7 +334,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                 speechRecognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 speechRecognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE, if (isEngToLanguage) "en" else Settings.sharedInstance().APP_LANGUAGE)
                 speechRecognizer.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
-                startActivityForResult(speechRecognizer, 6660)
+                startActivityForResult(speechRecognizer, Utils.VOICE_SEARCH_REQUEST_CODE)
 
             }
 

@@ -32,7 +32,7 @@ public class AppRater {
     public static void app_launched(Context mContext) {
         // Stored statically for the store link built in showRateDialog.
         APP_NAME = mContext.getPackageName();
-        SharedPreferences prefs = mContext.getSharedPreferences("appRater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("appRater", Context.MODE_PRIVATE);
         if (prefs.getBoolean(NOT_SHOW_AGAIN, false)) {
             return;
         }

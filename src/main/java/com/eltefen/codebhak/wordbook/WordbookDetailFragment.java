@@ -386,7 +386,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
         isNeedToUpdateImage = true;
         final Context context = this.getContext();
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, 0);
+            SharedPreferences prefs = context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE);
             // Cached URLs are keyed by the word id as text; a null id becomes the key "null".
             String url = prefs.getString(String.valueOf(aWordId), "");
 
@@ -399,7 +399,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
 
             // With image search switched off, a cached image is still shown but no search runs.
             // Without a context, the search runs anyway.
-            final SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", 0);
+            final SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
             if (!prefs2.getBoolean(SettingsEnum.IMAGE_SEARCH.getKey(context),
                     SettingsEnum.IMAGE_SEARCH.isEnabled())) {
                 return;
@@ -462,7 +462,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
                             }).into(helperImageView);
 
                     SharedPreferences prefs =
-                            context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, 0);
+                            context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE);
 
                     prefs.edit()
                             .putString(String.valueOf(aWordId), urlCharSequence[0].toString())
@@ -526,7 +526,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
             return;
         }
 
-        final SharedPreferences prefs = this.getContext().getSharedPreferences("PREFERENCES_KEY", 0);
+        final SharedPreferences prefs = this.getContext().getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean(SettingsEnum.AUTO_SPEAK.getKey(this.getContext()), SettingsEnum.AUTO_SPEAK.isEnabled()) &&
                 Settings.sharedInstance().mModeLanguage != ModeLanguage.MODE_ANOTHER_TO_MAIN) {
@@ -653,7 +653,7 @@ public class WordbookDetailFragment extends AbstractDetailFragment implements Vi
         }
         Context context = this.getContext();
         if (context != null) {
-            final SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", 0);
+            final SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
             if (!prefs2.getBoolean(SettingsEnum.IMAGE_SEARCH.getKey(this.getContext()),
                     SettingsEnum.IMAGE_SEARCH.isEnabled())) {
                 View imageHelpView = rootView.findViewById(R.id.helperImageView);

@@ -214,15 +214,15 @@ public class MainActivity extends AppCompatActivity implements InitDatabase.OnDo
     public void onRequestWriteExternalStoragePermission(String value) {
         //start Request write storage permission from here
         mDatabasePath = value;
-        // The path is kept so the permission result for request code 2 can reuse it.
+        // The path is kept so the write storage permission result can reuse it.
         PermissionSettings.requestWriteExternalStoragePermission(this, findViewById(R.id.splash_main_layout));
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // Request code 0 is phone state and 2 is write storage. Any other code goes to super.
-        if (requestCode == 0)
+        // Any other request code goes to super.
+        if (requestCode == PermissionSettings.REQUEST_PHONE_STATE)
         {
             // Request for phone state permission.
 
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements InitDatabase.OnDo
                         Snackbar.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == 2)
+        } else if (requestCode == PermissionSettings.REQUEST_WRITE_EXTERNAL_STORAGE)
         {
             PermissionSettings.debug("permission", MainActivity.class.getSimpleName(),"Received response for write external storage permission request.");
 
