@@ -17,7 +17,7 @@ public class HandlerController extends Handler {
     private DownloadData downloadData;
     private String PackageName;
     private String Tag = "Timer";
-    private static OnTimeToShowInterestitalListener SIL;
+    private static OnTimeToShowInterestitalListener showInterestitalListener;
 
     public HandlerController(Context context) {
         mContext = context;
@@ -43,8 +43,8 @@ public class HandlerController extends Handler {
                 return;
             }
             Log.w(Tag, "Show interestical called");
-            if (SIL != null) {
-                SIL.onTimeToShowInterestital();
+            if (showInterestitalListener != null) {
+                showInterestitalListener.onTimeToShowInterestital();
             }
         }
     }
@@ -78,9 +78,9 @@ public class HandlerController extends Handler {
      * The listener is static, so it is shared by all instances. Null is ignored, so a registered
      * listener cannot be cleared here.
      */
-    public static void setOnSIListener(OnTimeToShowInterestitalListener listener) {
+    public static void setOnShowInterestitalListener(OnTimeToShowInterestitalListener listener) {
         if (listener != null) {
-            SIL = listener;
+            showInterestitalListener = listener;
         }
     }
 }

@@ -165,35 +165,35 @@ public class Timer {
                 while (true) {
                     try {
                         sleep(delay);
-                        long now1 = getBetweenNow(timeToRunApp);
-                        long now2 = getBetweenNow(timeToShowInterestitalAd);
-                        Log.w(Tag, " Active time banner sync time (update from server): " + now1 + ", BANNER_SYNC_TIME: " + mSettings.BANNER_SYNC_TIME );
-                        Log.w(Tag, " Active time show interestital sync time: " + now2 + ", SYNC_TIME: " + mSettings.SYNC_TIME );
+                        long secondsSinceRunApp = getBetweenNow(timeToRunApp);
+                        long secondsSinceInterestital = getBetweenNow(timeToShowInterestitalAd);
+                        Log.w(Tag, " Active time banner sync time (update from server): " + secondsSinceRunApp + ", BANNER_SYNC_TIME: " + mSettings.BANNER_SYNC_TIME );
+                        Log.w(Tag, " Active time show interestital sync time: " + secondsSinceInterestital + ", SYNC_TIME: " + mSettings.SYNC_TIME );
                         // While drop is set, the interstitial elapsed time reads as 0, so message
                         // 1 is not sent until ActivateActiveTimeInterestical clears the flag.
                         if (drop_sActiveTimeInrestical) {
-                            now2 = 0;
+                            secondsSinceInterestital = 0;
                         }
                         // Both triggers need the app in the foreground. The timestamp is reset
                         // before the message goes out, so the next trigger waits a full period
                         // again.
-                        if (now1 >= mSettings.BANNER_SYNC_TIME && settings.isForeground()) {
+                        if (secondsSinceRunApp >= mSettings.BANNER_SYNC_TIME && settings.isForeground()) {
                             timeToRunApp = System.currentTimeMillis();
                             savePreferences("TIME_TO_RUN_APP", timeToRunApp);
                             mHandler.sendEmptyMessage(0);
                         }
                         // The stop flag blocks interstitial triggers entirely, whatever the
                         // elapsed time.
-                        if (now2 >= mSettings.SYNC_TIME && settings.isForeground() && !stop_sActiveTimeInrestical ) {
+                        if (secondsSinceInterestital >= mSettings.SYNC_TIME && settings.isForeground() && !stop_sActiveTimeInrestical ) {
                             timeToShowInterestitalAd = System.currentTimeMillis();
                             savePreferences("TIME_TO_SHOW_INTERESTICAL_AD", timeToShowInterestitalAd);
                             mHandler.sendEmptyMessage(1);
                         }
                         // Messages 2 and 3 carry the elapsed seconds on every tick, whether or not
                         // a trigger fired.
-                        Message msg = mHandler.obtainMessage(2, Long.valueOf(now2));
+                        Message msg = mHandler.obtainMessage(2, Long.valueOf(secondsSinceInterestital));
                         mHandler.sendMessage(msg);
-                        msg = mHandler.obtainMessage(3, Long.valueOf(now1));
+                        msg = mHandler.obtainMessage(3, Long.valueOf(secondsSinceRunApp));
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();

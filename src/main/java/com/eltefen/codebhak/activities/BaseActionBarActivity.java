@@ -296,7 +296,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         setLanguage();
 
         // Ad settings are applied when HandlerController fires this listener, not during creation.
-        HandlerController.setOnSIListener(() -> applyAdType());
+        HandlerController.setOnShowInterestitalListener(() -> applyAdType());
     }
 
     @Override

@@ -251,20 +251,20 @@ class FavoritesFragment : Fragment(), ItemClickListener {
 
             // A header sorts first among rows with the same first letter, whatever its case. Other
             // rows sort ignoring case, so the example gives "a", "apple", "avocado", "b", "banana".
-            lastArray.sortWith(Comparator { phrase, t1 ->
+            lastArray.sortWith(Comparator { phrase, other ->
                 val index1 = phrase.phrase.substring(0, 1)
-                val index2 = t1.phrase.substring(0, 1)
+                val index2 = other.phrase.substring(0, 1)
 
                 return@Comparator if (index1.equals(index2, ignoreCase = true)) {
                     if (phrase.index != null) {
                         -1
-                    } else if (t1.index != null) {
+                    } else if (other.index != null) {
                         1
                     } else {
-                        phrase.phrase.compareTo(t1.phrase, ignoreCase = true)
+                        phrase.phrase.compareTo(other.phrase, ignoreCase = true)
                     }
                 } else {
-                    phrase.phrase.compareTo(t1.phrase, ignoreCase = true)
+                    phrase.phrase.compareTo(other.phrase, ignoreCase = true)
                 }
 
             })
@@ -481,13 +481,13 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         val builder = AlertDialog.Builder((context)!!)
         builder.setView(view)
 
-        val c = builder.show()
+        val dialog = builder.show()
 
-        val window = c.window
+        val window = dialog.window
 
         if (window != null) {
-            c.setCancelable(true)
-            c.window!!.attributes.windowAnimations = R.style.DialogAnimation
+            dialog.setCancelable(true)
+            window.attributes.windowAnimations = R.style.DialogAnimation
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             ok.setOnClickListener {
                 //at first delete the phrase from favorite
@@ -502,9 +502,9 @@ class FavoritesFragment : Fragment(), ItemClickListener {
                 favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
                 configureEmptyView()
                 favoritesAdapter!!.notifyDataSetChanged()
-                c.dismiss()
+                dialog.dismiss()
             }
-            cancel.setOnClickListener { c.dismiss() }
+            cancel.setOnClickListener { dialog.dismiss() }
         }
     }
 

@@ -387,11 +387,11 @@ class HistoryFragment : Fragment(), ItemClickListener {
         builder.setView(dialogLayout)
         // The window is read after show(). The button listeners are attached only when a window
         // exists.
-        val c = builder.show()
-        val window = c.window
+        val dialog = builder.show()
+        val window = dialog.window
         if (window != null) {
-            c.setCancelable(true)
-            c.window!!.attributes.windowAnimations = R.style.DialogAnimation
+            dialog.setCancelable(true)
+            window.attributes.windowAnimations = R.style.DialogAnimation
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             ok.setOnClickListener {
                 // Deletes every provider row whose wordbookID matches this phrase's id.
@@ -408,9 +408,9 @@ class HistoryFragment : Fragment(), ItemClickListener {
                 // The empty view reflects the whole history, not the filtered subset.
                 configureEmptyView()
                 adapter!!.notifyDataSetChanged()
-                c.dismiss()
+                dialog.dismiss()
             }
-            cancel.setOnClickListener { c.dismiss() }
+            cancel.setOnClickListener { dialog.dismiss() }
         }
     }
 

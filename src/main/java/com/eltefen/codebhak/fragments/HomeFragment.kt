@@ -139,8 +139,8 @@ class HomeFragment : Fragment() {
 
             // Entering "starting" collapses search. The field is disabled and emptied, and the
             // drawer is unlocked again.
-            override fun onTransitionCompleted(p0: MotionLayout?, p1: Int) {
-                if (p1 == R.id.starting) {
+            override fun onTransitionCompleted(p0: MotionLayout?, currentId: Int) {
+                if (currentId == R.id.starting) {
                     view!!.findViewById<EditText>(R.id.searchEditText).isEnabled = false
 
                     // clear search layout
@@ -159,7 +159,7 @@ class HomeFragment : Fragment() {
                 }
                 // searchTop is the expanded state. The field is enabled and focused, and the
                 // drawer is locked so swipes go to the search field.
-                if (p1 == R.id.searchTop) {
+                if (currentId == R.id.searchTop) {
                     //show keyboard
                     val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.toggleSoftInputFromWindow(view!!.findViewById<LinearLayout>(R.id.searchLayout).applicationWindowToken, InputMethodManager.SHOW_FORCED, 0)
@@ -637,13 +637,13 @@ class HomeFragment : Fragment() {
          */
         private fun generateTranslations(value: String): String{
             val temp = value.replace(",", "\n")
-            var word1 = temp
+            var candidate = temp
             val list = temp.lines().toMutableList()
             for (i in 0 until list.size) {
                 if (Settings.sharedInstance().mModeLanguage === ModeLanguage.MODE_MAIN_TO_ANOTHER) {
                     isEngToLanguage = true
                     if (list[i].contains(':')) continue
-                    word1 = list[i].trim()
+                    candidate = list[i].trim()
                     if (list[i].isNotEmpty()) {
                         return list[i].trim()
                     }
@@ -651,13 +651,13 @@ class HomeFragment : Fragment() {
                     isEngToLanguage = false
                     // Language to english
                     list[i] = list[i].replace("[A-Za-z0-9 ]|[^\\p{L}\\p{M}\\p{N}_]|[;]".toRegex(), "")
-                    word1 = list[i].trim()
+                    candidate = list[i].trim()
                     if (list[i].isNotEmpty()) {
                         return list[i].trim()
                     }
                 }
             }
-            return word1
+            return candidate
         }
 
         /**

@@ -137,20 +137,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Finds the widest supported picture size with the given aspect ratio, raising the
      * width limit step by step until a match is found or the extremum is reached.
      *
-     * @param size   aspect ratio (width / height) to match
-     * @param change initial maximum picture width
+     * @param ratio    aspect ratio (width / height) to match
+     * @param maxWidth initial maximum picture width
      */
-    private Size getRequiredRatio(float size, int change) {
+    private Size getPictureSizeWithRatio(float ratio, int maxWidth) {
         List<Size> compatibleSizes = new ArrayList<>();
         boolean isNotEligible = true;
         while (isNotEligible) {
             for (Size supportedPictureSize : supportedPictureSizes) {
-                float ex = supportedPictureSize.width;
-                float ex1 = supportedPictureSize.height;
-                float ex3 = ex / ex1;
+                float width = supportedPictureSize.width;
+                float height = supportedPictureSize.height;
+                float sizeRatio = width / height;
                 // Ratios are compared with exact float equality. 1920x1080 and 1280x720 still
                 // match, because each is 16/9 rounded once.
-                if (ex3 == size && supportedPictureSize.width <= change) {
+                if (sizeRatio == ratio && supportedPictureSize.width <= maxWidth) {
                     compatibleSizes.add(supportedPictureSize);
                 }
             }
@@ -158,12 +158,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (compatibleSizes.size() == 0) {
                 // Each pass without a match raises the width limit by durationPictureSize. The
                 // loop ends at the first match or once the limit reaches extremumPictureSize.
-                change += CameraPreviewActivity.durationPictureSize;
+                maxWidth += CameraPreviewActivity.durationPictureSize;
             } else {
                 isNotEligible = false;
             }
 
-            if (change >= CameraPreviewActivity.extremumPictureSize) {
+            if (maxWidth >= CameraPreviewActivity.extremumPictureSize) {
                 isNotEligible = false;
             }
         }
@@ -173,10 +173,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             int maxSize = 0;
             requiredSize = null;
             // Because of "<=", the last entry among equal widths wins.
-            for (Size size1 : compatibleSizes)
-                if (maxSize <= size1.width) {
-                    requiredSize = size1;
-                    maxSize = size1.width;
+            for (Size compatibleSize : compatibleSizes)
+                if (maxSize <= compatibleSize.width) {
+                    requiredSize = compatibleSize;
+                    maxSize = compatibleSize.width;
                 }
             return requiredSize;
         } else {
@@ -313,7 +313,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         if (CameraPreviewActivity.maxPictureSize == 0) scale = 0;
 
-        bestPictureSize = getRequiredRatio(currentRatio, scale);
+        bestPictureSize = getPictureSizeWithRatio(currentRatio, scale);
         return bestPictureSize;
     }
 
@@ -333,7 +333,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (CameraPreviewActivity.maxPictureSize != 0) {
                 scale = CameraPreviewActivity.maxPictureSize;
             }
-            if (getRequiredRatio(sizePreview, scale) != null) {
+            if (getPictureSizeWithRatio(sizePreview, scale) != null) {
                 returnValue = supportedPreviewSizes.get(i);
                 found = true;
                 break;
