@@ -73,7 +73,7 @@ class FavoritesFragment : Fragment(), ItemClickListener {
         // Replaces the raw list given to the constructor with the indexed list that has letter
         // headers.
         favoritesAdapter!!.phrases = alphabeticIndexList
-        (favoritesAdapter as FavoritesAdapter).goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
+        favoritesAdapter!!.goingItems = Utils.goingItems(favoritesAdapter!!.phrases)
     }
 
     private fun initRecyclerView() {

@@ -253,7 +253,7 @@ class HistoryFragment : Fragment(), ItemClickListener {
         // load must be reversed exactly once, as updateHistoryList() also does.
         historyPhrases!!.reverse()
         adapter = HistoryAdapter(requireContext(), historyPhrases!!, this)
-        val recyclerView = requireView().findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         // A 1dp gap converted to pixels. On a density of 3 this gives 3px, truncated by toInt().
         var space = Utils.convertDpToPixel(1f, requireContext()).toInt()
         recyclerView.addItemDecoration(ItemOffsetDecoration(space))

@@ -112,7 +112,7 @@ class NavigationDrawerFragment : AbstractNavigationDrawer() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_settings_drawer, container, false) as ConstraintLayout
-        (rootView.findViewById<View>(R.id.more) as TextView).setTextColor(Settings.sharedInstance().MAIN_COLOR)
+        rootView.findViewById<TextView>(R.id.more).setTextColor(Settings.sharedInstance().MAIN_COLOR)
         rootView.findViewById<View>(R.id.rate).setOnClickListener {
             closeDrawer()
             goToMarket()
