@@ -261,9 +261,9 @@ public class Settings {
             AIR_PUSH_KEY = airKey;
         }
 
-        int APP = Args.getInt(Settings.NAME_AIR_PUSH_PLAS);
-        if (APP != 0) {
-            AIR_PUSH_PLAS = APP;
+        int airPushPlas = Args.getInt(Settings.NAME_AIR_PUSH_PLAS);
+        if (airPushPlas != 0) {
+            AIR_PUSH_PLAS = airPushPlas;
         }
 
         String DEF_EN = Args.getString(Settings.NAME_DEFAULT_ENGLISH_WORD);

@@ -73,7 +73,7 @@ public class Timer {
         SharedPreferences sharedPreferences = mContext
                 .getSharedPreferences(mPackageName, Context.MODE_PRIVATE);
         String AdMobId = sharedPreferences.getString("AD_MOB_ID", null);
-        String AD_KEY = sharedPreferences.getString("AIRPUSH_KEY", null);
+        String AIRPUSH_KEY = sharedPreferences.getString("AIRPUSH_KEY", null);
         int AdPushId = sharedPreferences.getInt("AIR_PUSH_ID", 0);
         int AdPushPlas = sharedPreferences.getInt("AIR_PUSH_PLAS", 0);
         String AdInterstical = sharedPreferences.getString("INTERESTICAL_ID", null);
@@ -94,8 +94,8 @@ public class Timer {
             data.putInt("SYNC_TIME", SYNC_TIME);
         if (!(AD_DEFAULT_TYPE ==null || AD_DEFAULT_TYPE.isEmpty()) )
             data.putString("AD_DEFAULT_TYPE", AD_DEFAULT_TYPE);
-        if (AD_KEY != null && !AD_KEY.isEmpty())
-            data.putString("AIRPUSH_KEY", AD_KEY);
+        if (AIRPUSH_KEY != null && !AIRPUSH_KEY.isEmpty())
+            data.putString("AIRPUSH_KEY", AIRPUSH_KEY);
         if (AdPushId != 0)
             data.putInt("AIR_PUSH_ID", AdPushId);
         if (AdPushPlas != 0)
