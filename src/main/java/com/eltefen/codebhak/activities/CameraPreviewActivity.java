@@ -517,7 +517,7 @@ implements PopUpList.OnPopUpEventListener
 
     private void setCaptureImageDrawable(Drawable drawable){
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             captureImage.setBackgroundDrawable(drawable);
         } else {
             captureImage.setBackground(drawable);
@@ -540,7 +540,7 @@ implements PopUpList.OnPopUpEventListener
         if(mLanguageImage==null){
             return;
         }
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mLanguageImage.setBackgroundDrawable(drawable);
         } else {
             mLanguageImage.setBackground(drawable);

@@ -605,7 +605,7 @@ class HomeFragment : Fragment() {
                                 if (translation.isNotEmpty()) break@loop
                             }
                             MAP_KEY_MEANING_WORD -> {
-                                val translation = generateTranslations((if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(aWord, 0) else Html.fromHtml(aWord)).toString())
+                                val translation = generateTranslations((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(aWord, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(aWord)).toString())
                                 println(translation)
                                 result = translation
                                 if (translation.isNotEmpty()) break@loop

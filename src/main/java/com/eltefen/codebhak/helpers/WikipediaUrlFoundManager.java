@@ -86,7 +86,7 @@ public class WikipediaUrlFoundManager {
             httpURLConnection = (HttpURLConnection) uRL.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B143 Safari/601.1");
             // Below API 19 the result stays empty, which fails JSON parsing and ends in onError.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 result =  readStream(httpURLConnection.getInputStream());
             }
         } catch (IOException ex) {

@@ -159,7 +159,7 @@ public class LangTextViewSelectable extends SelectableTextView
 
     private boolean robotoTypefacePreferenceSet(Context context) {
         // Below API 21 the Roboto preference is ignored and a custom or bundled font is used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         final String typefaceSetting = getTypefaceSetting(context);
