@@ -126,15 +126,15 @@ public class DownloadData extends AsyncTask<String, Void, String> {
 
             // Mapping: 1 is ADMOB, 7 is ALL_WITHOUT_AIR_BANNER, 9 is AIRPUSH, and 8 or any other
             // value is ALL.
-            Settings.ModeADType num = Settings.ModeADType.ALL;
+            Settings.ModeADType adType = Settings.ModeADType.ALL;
             if (bannerNumber == 1) {
-                num = Settings.ModeADType.ADMOB;
+                adType = Settings.ModeADType.ADMOB;
             } else if (bannerNumber == 7) {
-                num = Settings.ModeADType.ALL_WITHOUT_AIR_BANNER;
+                adType = Settings.ModeADType.ALL_WITHOUT_AIR_BANNER;
             } else if (bannerNumber == 8) {
-                num = Settings.ModeADType.ALL;
+                adType = Settings.ModeADType.ALL;
             } else if (bannerNumber == 9) {
-                num = Settings.ModeADType.AIRPUSH;
+                adType = Settings.ModeADType.AIRPUSH;
             }
 
 
@@ -151,7 +151,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
             args.putInt(Settings.NAME_AIR_PUSH_ID, getIntFromJson(jsonData, "airPushAppId"));
             args.putString(Settings.NAME_AIR_PUSH_KEY, jsonData.getString("airPushAppKey"));
             args.putInt(Settings.NAME_AIR_PUSH_PLAS, getIntFromJson(jsonData, "airPushPlasId"));
-            args.putString(Settings.NAME_AD_DEFAULT_TYPE, num.getmName());
+            args.putString(Settings.NAME_AD_DEFAULT_TYPE, adType.getmName());
             args.putInt(Settings.NAME_SYNC_TIME, getIntFromJson(jsonData, "syncTime"));
             args.putInt(Settings.NAME_BANNER_SYNC_TIME, getIntFromJson(jsonData, "bannerSyncTime"));
             args.putString(Settings.NAME_USE_KEYWORD, detector);
@@ -174,7 +174,7 @@ public class DownloadData extends AsyncTask<String, Void, String> {
             // Unlike the Bundle above, these use getInt directly. A missing key throws here after
             // Settings has already been updated, so the edit below is never applied.
             editor.putInt(Settings.NAME_AIR_PUSH_PLAS, jsonData.getInt("airPushPlasId"));
-            editor.putString(Settings.NAME_AD_DEFAULT_TYPE, num.getmName());
+            editor.putString(Settings.NAME_AD_DEFAULT_TYPE, adType.getmName());
             editor.putString(Settings.NAME_INTERESTICAL_ID, jsonData.getString("interestital_id"));
             editor.putInt(Settings.NAME_SYNC_TIME, jsonData.getInt("syncTime"));
             editor.putInt(Settings.NAME_BANNER_SYNC_TIME, jsonData.getInt("bannerSyncTime"));

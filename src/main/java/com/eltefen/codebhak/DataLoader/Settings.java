@@ -282,9 +282,9 @@ public class Settings {
         if (serverURl  != null) {
             SERVER_URL = serverURl;
         }
-        String testSER = Args.getString(Settings.NAME_TEST_SERVER_URL);
-        if (testSER  != null) {
-            TEST_SERVER_URL = testSER;
+        String testServerUrl = Args.getString(Settings.NAME_TEST_SERVER_URL);
+        if (testServerUrl  != null) {
+            TEST_SERVER_URL = testServerUrl;
         }
         String debugger = Args.getString(Settings.NAME_DEBUGGER_ID);
         if (debugger != null) {
@@ -298,14 +298,14 @@ public class Settings {
         }
 
 
-        String usek = Args.getString(Settings.NAME_USE_KEYWORD);
-        if (usek != null) {
-            USE_KEYWORD = usek;
+        String useKeyword = Args.getString(Settings.NAME_USE_KEYWORD);
+        if (useKeyword != null) {
+            USE_KEYWORD = useKeyword;
         }
 
-        String Ckew = Args.getString(Settings.NAME_CUSTOM_KEYWORDS);
-        if (Ckew != null) {
-            CUSTOM_KEYWORDS = Ckew;
+        String customKeywords = Args.getString(Settings.NAME_CUSTOM_KEYWORDS);
+        if (customKeywords != null) {
+            CUSTOM_KEYWORDS = customKeywords;
         }
 
         String dectection = Args.getString(Settings.NAME_DETECTION_LANGUAGE);
@@ -385,10 +385,8 @@ public class Settings {
                     if (myResp == null || !myResp.has("syncTime") || !myResp.has("interestital_id") || !myResp.has("idForUID"))
                         return;
 
-                    int sync_time = myResp.get("syncTime").getAsInt();
-                    SYNC_TIME = sync_time;
-                    String interestical = myResp.get("interestital_id").getAsString();
-                    INTERESTICAL_ID = interestical;
+                    SYNC_TIME = myResp.get("syncTime").getAsInt();
+                    INTERESTICAL_ID = myResp.get("interestital_id").getAsString();
                     BANNER_ID = myResp.get("idForUID").getAsString();
 
                 }
@@ -417,15 +415,15 @@ public class Settings {
                 String keyStr = i.next();
                 Object keyvalue = jsonData.get(keyStr);
                 if (keyvalue instanceof JSONObject) {
-                    JSONObject Dataes = (JSONObject) keyvalue;
+                    JSONObject appData = (JSONObject) keyvalue;
 
                     try {
 
-                        String bundId = Dataes.getString("BundleID");
-                        String title = Dataes.getString("name");
-                        String description = Dataes.getString("description");
-                        String uri = Dataes.getString("image");
-                        String type = Dataes.getString("OSType");
+                        String bundId = appData.getString("BundleID");
+                        String title = appData.getString("name");
+                        String description = appData.getString("description");
+                        String uri = appData.getString("image");
+                        String type = appData.getString("OSType");
                         if (type.equals("android")) {
                             if (!uri.isEmpty()) {
                                 DataModel DATA = new DataModel(title,

@@ -86,10 +86,9 @@ public class ShowInterestical {
             public void onAdClosed() {
                 // Closing stores the current time, which restarts the SYNC_TIME gap for the next
                 // instance.
-                final CloseAdListener cel = closeListener;
                 saveInterestitalTime(mContext);
                 Timer.settings.ActivateActiveTimeInterestical();
-                cel.onAdClose();
+                closeListener.onAdClose();
             }
 
             @Override
